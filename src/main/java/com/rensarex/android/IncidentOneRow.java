@@ -1,0 +1,15 @@
+package com.rensarex.android;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+public class IncidentOneRow extends FragmentActivity {
+   @Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);	
+		// Sets the sport type to 10 before the layout is inflated, as IncidentTwoRow also does.
+		ApplicationMain.setTypeSport(10);
+		setContentView(R.layout.incident_list);		
+	}
+	
+}
