@@ -108,6 +108,7 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
         C2DMRegistration.chekcUserIDexist(getApplicationContext());
 
         MyGameDB.checkVersion();
+        if (savedInstanceState == null) startActivity(new Intent(this, ActivityHelloScreen.class));
         if( AppRateIt.appStartCount(this) ) {
             startActivity(new Intent(this, AppRateIt.class));
         }

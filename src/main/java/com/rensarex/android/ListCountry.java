@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.rensarex.android.adapters.AdapterGame;
-import com.rensarex.android.adapters.MainAdapterGame;
 import com.rensarex.android.data.Game;
 import com.rensarex.android.helpers.CalculateDate;
 import com.rensarex.android.helpers.InternetCheck;
@@ -52,7 +51,7 @@ public class ListCountry extends ListFragment {
 
 	public ArrayList<Game> gameList;
 	private DownloadTask downloadTask;
-	MainAdapterGame myAdapter = null;
+	AdapterGame myAdapter = null;
 	
 	static FragmentManager mManager;
 
@@ -117,7 +116,7 @@ public class ListCountry extends ListFragment {
 		// they are built again after a destroy.
 		if(myAdapter==null){
             gameList=new ArrayList<Game>();
-            myAdapter = new MainAdapterGame(getActivity(),new AdapterGame( context, gameList));
+            myAdapter = new AdapterGame(context, gameList);
             Log.w("izvrsavanje------","kontrola 6");
             
         }			
