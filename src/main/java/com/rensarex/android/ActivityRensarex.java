@@ -239,6 +239,9 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
         spec = mTabHost.newTabSpec("Sport select").setIndicator("", res.getDrawable(R.drawable.tab_selector_sport_select));
         mTabsAdapter.addTab(spec, FragmentButton.class, null);
 
+        spec = mTabHost.newTabSpec("Countries").setIndicator(res.getString(R.string.country));
+        mTabsAdapter.addTab(spec, CountryMenu.class, null);
+
 
     }
 
@@ -876,7 +879,7 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
 
             }
 
-            // Position 3 is the sport select tab and position 4 does not exist, so for those
+            // Position 3 is the sport select tab and position 4 the countries tab, so for those
             // setTextToView gets "3" or "4" and the sport type keeps its last value.
             setTextToView("" + position);// sport icon
             if (position == 0)

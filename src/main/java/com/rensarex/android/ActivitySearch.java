@@ -99,6 +99,7 @@ public class ActivitySearch extends ListActivity implements android.view.View.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search);
 		ApplicationMain.setTypeSport(9);
+		context = getApplicationContext();
 		
 		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
@@ -212,6 +213,7 @@ public class ActivitySearch extends ListActivity implements android.view.View.On
 		// placeholder added in onPostExecute.
 		if(event!=null && !event.isTournament() && event.getError() != -3 && event.getError() != -4){
 			ApplicationMain.setEvent(event.getEventID());
+			ApplicationMain.setLeague(event.getStageID());
 			
 		    Intent details = new Intent(this, ActivityIncidents.class);
 		    details.putExtra("myGame", event);

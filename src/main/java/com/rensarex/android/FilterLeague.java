@@ -133,6 +133,8 @@ public class FilterLeague extends ExpandableListActivity implements View.OnClick
 		if (reset != null){
 			reset.setOnClickListener(this);
 		}
+		findViewById(R.id.add_button).setOnClickListener(this);
+		findViewById(R.id.clear_button).setOnClickListener(this);
 	
 	}
 

@@ -13,12 +13,12 @@ import android.widget.TabHost;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	@Test
-	public void launcherShowsTheMainScreenWithFourTabs() throws Exception {
+	public void launcherShowsTheMainScreenWithFiveTabs() throws Exception {
 		AppRun.startBackend();
 		Activity activity = AppRun.launch();
 		assertEquals(ActivityRensarex.class, activity.getClass());
 		TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
-		assertEquals(4, tabs.getTabWidget().getTabCount());
+		assertEquals(5, tabs.getTabWidget().getTabCount());
 		assertNotNull(activity.findViewById(R.id.pager));
 	}
 }
