@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 /**
@@ -58,11 +60,11 @@ public class AppRun {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** Idles the main looper until the condition holds, failing after the time limit. */
+	/** Idles the main looper (and moves its clock on, so views are laid out) until the condition holds, failing after the time limit. */
 	public static void waitUntil(String what, long ms, BooleanSupplier condition) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)
@@ -86,6 +88,14 @@ public class AppRun {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), sb);
+	}
+
+	/** The text of every row of the list, as a user scrolling through it reads it. */
+	public static String listText(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			collect(list.getAdapter().getView(i, null, list), sb);
+		return sb.toString();
 	}
 
 	public static String text(Activity activity) {

@@ -23,7 +23,7 @@ public class StartApp {
 		try {
 			AppRun.waitUntil("the list to load", 20000, () -> {
 				ListView list = (ListView) activity.findViewById(android.R.id.list);
-				return list != null && list.getCount() > 0;
+				return list != null && list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
 			});
 		} catch (AssertionError e) {
 			System.out.println(e.getMessage());
