@@ -2,6 +2,7 @@ package com.rensarex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,5 +21,8 @@ public class MainScreenTest {
 		TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
 		assertEquals(4, tabs.getTabWidget().getTabCount());
 		assertNotNull(activity.findViewById(R.id.pager));
+		// the hello screen is shown over it when it is first created
+		assertEquals(ActivityHelloScreen.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }
