@@ -192,23 +192,25 @@ public class FragmentList extends ListFragment {
 	public void refreshScore() {
 		try {
 			if (context != null) {
+				// The country screen (tab 3) moves its own day, CountryLeagues.cal.
+				String day = CalculateDate.getDate((id == 3 ? CountryLeagues.cal : ActivityRensarex.cal).getTime());
 				// With no task, or a finished one, a new download always starts. A running task is
 				// left alone unless the date changed.
 				if (downloadTask != null && !downloadTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
 					// a running download is only replaced when the selected date changed
-					if (!date.equals(CalculateDate.getDate(ActivityRensarex.cal.getTime()))) {
+					if (!date.equals(day)) {
 						downloadTask.cancel(true);
 						downloadTask = new DownloadTask();
 						downloadTask.execute(id);
 						// Records the date this download was started for, so later calls compare
 						// against it.
-						date = CalculateDate.getDate(ActivityRensarex.cal.getTime());
+						date = day;
 					}
 				} else {
 					downloadTask = new DownloadTask();
 					downloadTask.execute(id);
 
-					date = CalculateDate.getDate(ActivityRensarex.cal.getTime());
+					date = day;
 				}
 			}
 		} catch (Exception e) {
