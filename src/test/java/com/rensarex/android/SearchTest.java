@@ -1,0 +1,95 @@
+package com.rensarex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.rensarex.android.data.Game;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+	/** Picks the options menu entry with this title, as a user does. */
+	static void menu(Activity activity, String title) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (item.getTitle().toString().equals(title)) {
+				activity.onOptionsItemSelected(item);
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + title);
+	}
+
+	/** The next activity this one started of that class (others, like the hello screen, skipped). */
+	static Intent started(Activity from, Class<?> cls) {
+		Intent i;
+		while ((i = shadowOf(from).getNextStartedActivity()) != null)
+			if (i.getComponent().getClassName().equals(cls.getName()))
+				return i;
+		throw new AssertionError(cls.getSimpleName() + " was not started");
+	}
+
+	private static ListView search(String sport, String query) throws Exception {
+		Activity main = AppRun.launch();
+		menu(main, "Search");
+		Activity search = Robolectric.buildActivity(ActivitySearch.class, started(main, ActivitySearch.class)).setup().get();
+		Spinner sports = (Spinner) search.findViewById(R.id.spinner1);
+		for (int i = 0; i < sports.getCount(); i++)
+			if (sports.getItemAtPosition(i).toString().equals(sport))
+				sports.setSelection(i);
+		((EditText) search.findViewById(R.id.query)).setText(query);
+		search.findViewById(R.id.submit_query).performClick();
+		final ListView list = (ListView) search.findViewById(android.R.id.list);
+		AppRun.waitUntil("the search results", 15000, () -> list.getCount() > 0);
+		return list;
+	}
+
+	@Test
+	public void searchListsTheChosenSportsGamesAndARowOpensTheMatchWithItsLeague() throws Exception {
+		AppRun.startBackend();
+		// the spinner's label must give the server that sport's id: Boston has a team in four sports
+		ListView list = search("Ice-Hockey", "boston");
+		String shown = AppRun.listText(list);
+		assertTrue(shown, shown.contains("ICE-HOCKEY") && shown.contains("Boston Bruins"));
+		assertFalse(shown, shown.contains("Celtics") || shown.contains("Red Sox"));
+
+		ApplicationMain.setLeague(824717); // a football league opened before
+		int row = 0;
+		while (((Game) list.getItemAtPosition(row)).isTournament())
+			row++;
+		list.performItemClick(null, row, row);
+		Intent details = started((Activity) list.getContext(), ActivityIncidents.class);
+		Game game = details.getParcelableExtra("myGame");
+		assertTrue(game.getHomeTeam() + " " + game.getAwayTeam(), (game.getHomeTeam() + game.getAwayTeam()).contains("Boston Bruins"));
+		assertEquals(826741, ApplicationMain.getLeague()); // NHL, for the Standings tab
+	}
+
+	@Test
+	public void aSearchWithNoMatchSaysSoAndItsRowOpensNothing() throws Exception {
+		AppRun.startBackend();
+		ListView list = search("Football", "zzz");
+		assertEquals("No events at this time\n", AppRun.listText(list));
+		Activity search = (Activity) list.getContext();
+		while (shadowOf(search).getNextStartedActivity() != null)
+			; // the screens started so far
+		list.performItemClick(null, 0, 0);
+		assertNull(shadowOf(search).getNextStartedActivity());
+	}
+}
