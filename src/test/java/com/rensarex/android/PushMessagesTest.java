@@ -25,10 +25,11 @@ public class PushMessagesTest {
 	static final String EVENTS = "<t1>Arsenal</t1> - <t2>Chelsea</t2><br><msg>Goal 1:0 (Saka 23')</msg>";
 
 	/** What the push service hands the app: a RECEIVE broadcast with the message's extras. */
-	static void push(String key, String value) {
+	static void push(String... extras) {
 		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
 		intent.addCategory("com.rensarex.android");
-		intent.putExtra(key, value);
+		for (int i = 0; i < extras.length; i += 2)
+			intent.putExtra(extras[i], extras[i + 1]);
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -60,12 +61,14 @@ public class PushMessagesTest {
 	}
 
 	@Test
-	public void adminMessageOpensItsScreenAndSettingsDecideSoundVibrationAndWhetherAnythingShows() throws Exception {
+	public void adminMessageOpensTheStorePageAndSettingsDecideWhatAPushDoes() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		push("msg", "<b>New season</b> starts on Saturday.");
+		push("msg", "<b>New version</b> is out.", "market", "com.rensarex.android");
 		Intent started = shadowOf(app).getNextStartedActivity();
 		Activity admin = Robolectric.buildActivity(AdminMessage.class, started).setup().get();
-		assertEquals("New season starts on Saturday.\nDismiss\n", AppRun.text(admin.findViewById(android.R.id.content)));
+		assertEquals("New version is out.\nOK\nDismiss\n", AppRun.text(admin.findViewById(android.R.id.content)));
+		admin.findViewById(R.id.ok_button).performClick();
+		assertEquals("market://details?id=com.rensarex.android", shadowOf(admin).getNextStartedActivity().getDataString());
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(Preferences.PREF_NOTIFICATION_SOUND, false).commit();
 		push("events", EVENTS);
