@@ -146,6 +146,8 @@ public class InfoGame extends Activity implements View.OnClickListener {
         next5home = (LinearLayout) findViewById(R.id.next5home);
         next5away = (LinearLayout) findViewById(R.id.next5away);
         h2hLayout = (LinearLayout) findViewById(R.id.h2h);
+        imageHomeLayout = (LinearLayout) findViewById(R.id.last10home_img);
+        imageAwayLayout = (LinearLayout) findViewById(R.id.last10away_img);
         li = LayoutInflater.from(this);
 
         // This starts nothing if the download from the first call is still running. It only

@@ -254,7 +254,7 @@ public class AdapterIncidents extends ArrayAdapter<Incidents> {
 				if (img != null) {
 					img.setImageResource(R.drawable.mygame);
 				}
-				incidentHome.setText(incident.getSubtype().toUpperCase()
+				incidentAway.setText(incident.getSubtype().toUpperCase()
 						.subSequence(0, 1));
 			}
 		}
