@@ -133,8 +133,6 @@ public class BaseballIncident extends Activity{
         protected Void doInBackground(Void... params) {
                 try {
                     	 
-                    ActivityIncidents.proggressVisible();
-                    
                     image=ImageOperations(context,"http://www.scores-backend.example/res/images/teamlogo/-"+game.getHid()+".png",game.getHid()+".png");
                     Log.w("test",game.getAid()+"");
                     image2=ImageOperations(context,"http://www.scores-backend.example/res/images/teamlogo/-"+game.getAid()+".png",game.getAid()+".png");
