@@ -328,7 +328,7 @@ public class MatchDetailsTest {
 	}
 
 	@Test
-	public void refreshButtonAlarmAndMenu() throws Exception {
+	public void refreshButtonAlarmMenuAndBack() throws Exception {
 		open("Football", 0, "Arsenal");
 		Game before = ActivityIncidents.game;
 		screen.findViewById(R.id.refresh_button).performClick();
@@ -346,5 +346,7 @@ public class MatchDetailsTest {
 
 		shadowOf(screen).clickMenuItem(Menu.FIRST);
 		assertEquals(Preferences.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		screen.findViewById(R.id.back).performClick();
+		assertTrue(screen.isFinishing());
 	}
 }
