@@ -46,7 +46,8 @@ public class FormulaIncidentView extends ListFragment {
 			list = new ArrayList<FormulaIncidentData>();
 			mAdapter = new FormulaIncidentAdapter(context, R.layout.formula_incident_row, list);
 			setListAdapter(mAdapter);
-			mAdapter.notifyDataSetChanged();
+			// The race may have loaded before this list existed.
+			update();
 			setEmptyText("No information at this time");
 	  }
 	

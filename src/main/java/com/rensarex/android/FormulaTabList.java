@@ -62,7 +62,9 @@ public class FormulaTabList extends ListFragment {
 
 		setListAdapter(mAdapter);
 
-		mAdapter.notifyDataSetChanged();
+		// The season may have loaded before this list existed.
+		if (!Formula1.racesListFinished.isEmpty())
+			update();
 	}
 
 	public void update() {
