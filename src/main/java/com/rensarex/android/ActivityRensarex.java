@@ -357,7 +357,7 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
 
             // One-time setup that runs only while the "first4" key is absent. It writes that key,
             // the default football filter and the default notification flag string in one commit,
-            // so it never runs again for the same preferences.
+            // so it never runs again for the same preferences, and shows the "what's new" screen.
             if (first == null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("first4", "prekinuto");
@@ -366,6 +366,7 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
                         "PREF_NOTIFICATION_DETAILD",
                         "false,true,true,false,true,false,false,true,false,true,false,false,true,true,false,true,true,false,true,true,false,true,false,true,false,true,true,false,true,true,false,true,true,");
                 editor.commit();
+                startActivity(new Intent(this, FirstRun.class));
 
             }
             menu = false;
