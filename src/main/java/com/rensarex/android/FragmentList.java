@@ -61,6 +61,8 @@ public class FragmentList extends ListFragment {
 	public static int league;
 	int id;
 	private String date = "";
+	// The footer's count line, set again after each parse with the count it brings.
+	TextView footerText;
 
 	public void clearList() {
 		try {
@@ -126,6 +128,7 @@ public class FragmentList extends ListFragment {
 				LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View footerView = vi.inflate(R.layout.footer_layout, null, false);
 				TextView text = (TextView) footerView.findViewById(R.id.update_time);
+				footerText = text;
 				// A value of -1 means the count is unknown, so the layout's own text stays.
 				if (ApplicationMain.getLiveNow() != -1)
 					text.setText(new StringBuilder("" + ApplicationMain.getLiveNow()).append(" leagues are playing today.").toString());
@@ -562,6 +565,8 @@ public class FragmentList extends ListFragment {
 							// result only on status 200.
 							if (!result.equals("null") && !result.equals("{\"live\":null,\"scheduled\":null}")) {
 								list = Parser.parseList(jsonText, -1, getActivity());
+								if (footerText != null && ApplicationMain.getLiveNow() != -1)
+									footerText.setText(new StringBuilder("" + ApplicationMain.getLiveNow()).append(" leagues are playing today.").toString());
 							} else {
 								list = new ArrayList<Game>();
 								// Each tab gets its own empty-state text. My-games also adds the
