@@ -536,6 +536,8 @@ def route(host, segs, form, now):
                 }.get(one, lambda: None)()
     if head == "register":
         return register(form)
+    if head == "status" and num(one):  # answers with that HTTP status (the app's error paths)
+        return num(one)
     if len(segs) <= 3:
         return sport_list(head, rest, form, now)
     return None
@@ -575,6 +577,8 @@ class Handler(BaseHTTPRequestHandler):
             return self.send(500, "error", "text/plain")
         if out is None:
             return self.send(404, "not found", "text/plain")
+        if isinstance(out, int):
+            return self.send(out, "status %d" % out, "text/plain")
         self.send(200, out)
 
     def do_GET(self):
