@@ -40,17 +40,19 @@ public class ErrorBarTest {
 	@Test
 	public void eachKindOfFailureShowsItsMessageUntilALoadWorks() throws Exception {
 		AppRun.startBackend();
-		MainMenuTest.prefs().edit().putString("PREF_HOME_SPORT", "Status/503").commit();
-		Activity activity = AppRun.launch();
-		update(activity, "Status/503", "The score service has a problem. Please try again later.");
+		// more than 20 My Games change the server error's advice
 		for (int id = 1; id <= 21; id++) {
 			ContentValues values = new ContentValues();
 			values.put("event_id", id);
-			activity.getContentResolver().insert(MyGameDB.CONTENT_URI1, values);
+			RuntimeEnvironment.getApplication().getContentResolver().insert(MyGameDB.CONTENT_URI1, values);
 		}
-		update(activity, "Status/500", "The score service has a problem. Try with fewer games in My Games.");
+		MainMenuTest.prefs().edit().putString("PREF_HOME_SPORT", "Status/503").commit();
+		Activity activity = AppRun.launch();
+		update(activity, "Status/503", "The score service has a problem. Try with fewer games in My Games.");
 		update(activity, "Status/404", "The request was refused by the server.");
 		update(activity, "Status/301", "The score service has moved.");
+		activity.getContentResolver().delete(MyGameDB.CONTENT_URI1, null, null);
+		update(activity, "Status/500", "The score service has a problem. Please try again later.");
 		network(ConnectivityManager.TYPE_WIFI, false);
 		network(ConnectivityManager.TYPE_MOBILE, false);
 		update(activity, "Football", "No internet connection.");

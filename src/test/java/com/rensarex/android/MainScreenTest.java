@@ -2,7 +2,6 @@ package com.rensarex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +20,7 @@ public class MainScreenTest {
 		TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
 		assertEquals(4, tabs.getTabWidget().getTabCount());
 		assertNotNull(activity.findViewById(R.id.pager));
-		// the hello screen is shown over it when it is first created
-		assertEquals(ActivityHelloScreen.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		// the hello screen is shown over it when it is first created (with the first run's screen)
+		assertNotNull(MainRun.started(activity, ActivityHelloScreen.class));
 	}
 }
