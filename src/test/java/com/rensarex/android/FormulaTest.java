@@ -29,25 +29,31 @@ import android.widget.TextView;
 public class FormulaTest {
 	private ActivityController<ActivityRensarex> home;
 
-	/** The launcher's screen and the Formula 1 button, as a user gets there. */
-	private Formula1 openFormula() throws Exception {
-		AppRun.startBackend();
+	/** The launcher's screen on its sport select tab. */
+	private ActivityRensarex home() throws Exception {
 		if (home == null) {
+			AppRun.startBackend();
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage("com.rensarex.android");
 			home = Robolectric.buildActivity(ActivityRensarex.class, launch).setup();
-			final ActivityRensarex main = home.get();
-			AppRun.waitUntil("the main list", 20000, () -> {
-				ListView list = (ListView) main.findViewById(android.R.id.list);
-				return list != null && list.getCount() > 0;
-			});
+			MainRun.shows(ActivityRensarex.live, "Arsenal");
+			sportSelect(home.get());
 		}
-		ActivityRensarex main = home.get();
-		// Until the sport select tab has its layout, Formula1 starts as its Formula 1 button starts it.
-		ActivityRensarex.menu = true;
-		main.startActivity(new Intent(main, Formula1.class));
-		Intent started = shadowOf(main).getNextStartedActivity();
-		assertEquals(Formula1.class.getName(), started.getComponent().getClassName());
+		return home.get();
+	}
+
+	private static void sportSelect(final Activity main) throws Exception {
+		clickTab(main, 3);
+		AppRun.waitUntil("the sport select tab", 5000, () -> main.findViewById(R.id.button7) != null
+				&& main.findViewById(R.id.button7).isShown());
+	}
+
+	/** The Formula 1 button of the sport select tab, as a user gets there from the launcher. */
+	private Formula1 openFormula() throws Exception {
+		ActivityRensarex main = home();
+		main.findViewById(R.id.button7).performClick();
+		Intent started = MainRun.started(main, Formula1.class);
+		assertNotNull(started);
 		home.pause().stop();
 		Formula1 f1 = Robolectric.buildActivity(Formula1.class, started).setup().get();
 		AppRun.waitUntil("the season", 10000, () -> AppRun.text(f1).contains("Spanish GP"));
@@ -177,13 +183,16 @@ public class FormulaTest {
 
 	@Test
 	public void iconLabelAndBackReturnToTheMainScreenAsItWas() throws Exception {
+		ActivityRensarex main = home();
+		main.findViewById(R.id.button2).performClick();
+		sportSelect(main);
 		for (int id : new int[] { R.id.sport_icon, R.id.sport_lable, R.id.back }) {
 			Formula1 f1 = openFormula();
 			f1.findViewById(id).performClick();
 			assertTrue(f1.isFinishing());
 			home.restart().resume();
-			assertEquals(0, tabs(home.get()).getCurrentTab());
-			assertEquals("Football", ApplicationMain.getSportName());
+			assertEquals(3, tabs(main).getCurrentTab());
+			assertEquals("Basketball", ApplicationMain.getSportName());
 			assertEquals(0, ApplicationMain.getTypeSport());
 		}
 	}
