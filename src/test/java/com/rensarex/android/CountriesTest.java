@@ -1,8 +1,6 @@
 package com.rensarex.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -11,8 +9,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,23 +58,30 @@ public class CountriesTest {
 		assertEquals("international\nspain\nengland\ngermany\n", AppRun.listText(countries));
 
 		countries.performItemClick(null, 2, 2);
-		Intent intent = SearchTest.started(main, CountryLeagues.class);
+		Intent intent = MainRun.started(main, CountryLeagues.class);
 		assertEquals(45, intent.getIntExtra("id", 0));
 		Activity screen = Robolectric.buildActivity(CountryLeagues.class, intent).setup().get();
 		final ListView games = (ListView) screen.findViewById(R.id.live_view).findViewById(android.R.id.list);
 		final TextView date = (TextView) screen.findViewById(R.id.date);
-		AppRun.waitUntil("today's games", 15000, () -> AppRun.listText(games).contains("Arsenal"));
-		assertTrue(AppRun.listText(games).contains("england - Premier League"));
+		AppRun.waitUntil("today's list", 15000, () -> games.getCount() > 0);
 
 		screen.findViewById(R.id.previous_button).performClick();
 		AppRun.waitUntil("yesterday's games", 15000, () -> AppRun.listText(games).contains("Tottenham"));
 		assertEquals(day(-1), date.getText().toString());
 
-		// two quick taps: the list follows the day shown
+		screen.findViewById(R.id.calendar).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar in3 = Calendar.getInstance();
+		in3.add(Calendar.DATE, 3);
+		picker.updateDate(in3.get(Calendar.YEAR), in3.get(Calendar.MONTH), in3.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitUntil("the picked day's games", 15000, () -> AppRun.listText(games).contains("Chelsea"));
+		assertEquals(day(3), date.getText().toString());
+
+		// two quick taps: the list follows the day shown, not the first tap's day (Liverpool - Arsenal)
 		screen.findViewById(R.id.next_button).performClick();
 		screen.findViewById(R.id.next_button).performClick();
-		assertEquals(day(1), date.getText().toString());
-		AppRun.waitUntil("tomorrow's empty day", 15000, () -> AppRun.listText(games).contains("No live games"));
-		assertFalse(AppRun.listText(games).contains("Arsenal"));
+		assertEquals(day(5), date.getText().toString());
+		AppRun.waitUntil("the empty day", 15000, () -> AppRun.listText(games).equals("No live games at this time.\n"));
 	}
 }

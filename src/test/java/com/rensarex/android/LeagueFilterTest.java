@@ -40,11 +40,8 @@ public class LeagueFilterTest {
 
 	/** Taps the Live list's "leagues are playing" footer and waits for the countries. */
 	private ExpandableListView openFilter() throws Exception {
-		ListView live = ActivityRensarex.live.getListView();
-		for (int i = 0; i < live.getChildCount(); i++)
-			if (AppRun.text(live.getChildAt(i)).contains("leagues are playing"))
-				live.getChildAt(i).performClick();
-		Activity screen = Robolectric.buildActivity(FilterLeague.class, SearchTest.started(main, FilterLeague.class)).setup().get();
+		MainRun.row(ActivityRensarex.live.getListView(), "leagues are playing").performClick();
+		Activity screen = Robolectric.buildActivity(FilterLeague.class, MainRun.started(main, FilterLeague.class)).setup().get();
 		final ExpandableListView list = (ExpandableListView) screen.findViewById(android.R.id.list);
 		AppRun.waitUntil("the countries", 15000, () -> list.getExpandableListAdapter().getGroupCount() == 4);
 		return list;
@@ -86,7 +83,7 @@ public class LeagueFilterTest {
 		assertEquals("824717", filter()); // saved at once: Premier League alone
 
 		list.getRootView().findViewById(R.id.back).performClick();
-		SearchTest.menu(main, "Update");
+		MainMenuTest.menu(main, "Update");
 		final ListView live = ActivityRensarex.live.getListView();
 		AppRun.waitUntil("the filtered live list", 15000, () -> !AppRun.listText(live).contains("Real Madrid"));
 		String shown = AppRun.listText(live);

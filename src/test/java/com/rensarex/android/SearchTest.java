@@ -10,11 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -23,33 +21,10 @@ import com.rensarex.android.data.Game;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-	/** Picks the options menu entry with this title, as a user does. */
-	static void menu(Activity activity, String title) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (item.getTitle().toString().equals(title)) {
-				activity.onOptionsItemSelected(item);
-				return;
-			}
-		}
-		throw new AssertionError("no menu entry " + title);
-	}
-
-	/** The next activity this one started of that class (others, like the hello screen, skipped). */
-	static Intent started(Activity from, Class<?> cls) {
-		Intent i;
-		while ((i = shadowOf(from).getNextStartedActivity()) != null)
-			if (i.getComponent().getClassName().equals(cls.getName()))
-				return i;
-		throw new AssertionError(cls.getSimpleName() + " was not started");
-	}
-
 	private static ListView search(String sport, String query) throws Exception {
 		Activity main = AppRun.launch();
-		menu(main, "Search");
-		Activity search = Robolectric.buildActivity(ActivitySearch.class, started(main, ActivitySearch.class)).setup().get();
+		MainMenuTest.menu(main, "Search");
+		Activity search = Robolectric.buildActivity(ActivitySearch.class, MainRun.started(main, ActivitySearch.class)).setup().get();
 		Spinner sports = (Spinner) search.findViewById(R.id.spinner1);
 		for (int i = 0; i < sports.getCount(); i++)
 			if (sports.getItemAtPosition(i).toString().equals(sport))
@@ -75,7 +50,7 @@ public class SearchTest {
 		while (((Game) list.getItemAtPosition(row)).isTournament())
 			row++;
 		list.performItemClick(null, row, row);
-		Intent details = started((Activity) list.getContext(), ActivityIncidents.class);
+		Intent details = MainRun.started((Activity) list.getContext(), ActivityIncidents.class);
 		Game game = details.getParcelableExtra("myGame");
 		assertTrue(game.getHomeTeam() + " " + game.getAwayTeam(), (game.getHomeTeam() + game.getAwayTeam()).contains("Boston Bruins"));
 		assertEquals(826741, ApplicationMain.getLeague()); // NHL, for the Standings tab
