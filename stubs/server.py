@@ -39,7 +39,12 @@ def s(v):
 # ---------------------------------------------------------------- time and the event model
 def start_of(e, now):
     if "min" in e:
-        return (now // 60 + e["min"]) * 60
+        t = (now // 60 + e["min"]) * 60
+        if e.get("st") not in ("inprogress", "interrupted"):
+            # a finished or coming game of today stays on today's date at any hour
+            day = int(datetime.datetime.combine(datetime.date.today(), datetime.time()).timestamp())
+            t = min(max(t, day), day + 86340)
+        return t
     day = datetime.date.today() + datetime.timedelta(days=e["day"])
     hh, mm = map(int, e["at"].split(":"))
     return int(datetime.datetime.combine(day, datetime.time(hh, mm)).timestamp())
