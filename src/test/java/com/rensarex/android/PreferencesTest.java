@@ -10,7 +10,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -21,25 +20,10 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.widget.ListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
-	/** The options menu item with this title, as the menu key shows it. */
-	static void clickMenu(Activity activity, String title) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (item.getTitle().toString().equals(title)) {
-				activity.onOptionsItemSelected(item);
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + title);
-	}
-
 	/** Taps the row of the preference with this title. */
 	static Preference clickPreference(PreferenceActivity activity, String title) {
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
@@ -55,7 +39,7 @@ public class PreferencesTest {
 	}
 
 	static PreferenceActivity openPreferences(Activity main) {
-		clickMenu(main, "Preferences");
+		MainMenuTest.menu(main, "Preferences");
 		Intent started = shadowOf(main).getNextStartedActivity();
 		return (PreferenceActivity) Robolectric.buildActivity(Preferences.class, started).setup().get();
 	}
