@@ -73,13 +73,14 @@ public class Formula1 extends FragmentActivity implements View.OnClickListener  
 
 	public static void queryTask(){
 
-		// Only one fetch runs at a time: if a task is still running, refresh and year changes
-		// reuse it rather than starting a second request. The rank tabs (2 and 3) are refreshed
+		// Only the newest fetch is shown: a task still running may have been started for another
+		// year, so it is cancelled and a new one started. The rank tabs (2 and 3) are refreshed
 		// here directly.
-		if(query == null || query.getStatus().equals(AsyncTask.Status.FINISHED)){
-			query = new QueryTask();
-			query.execute();
+		if(query != null && !query.getStatus().equals(AsyncTask.Status.FINISHED)){
+			query.cancel(true);
 		}
+		query = new QueryTask();
+		query.execute();
 
 		if(mTabHost.getCurrentTab() == 2){
 			driverRank.refreshScore();
@@ -330,7 +331,10 @@ public class Formula1 extends FragmentActivity implements View.OnClickListener  
 
 		@Override
 		protected void onCancelled() {
-			progressInvisible();
+			// A cancelled task has been replaced by a new one, which hides the bar when it ends.
+			if (query == this){
+				progressInvisible();
+			}
 			// The client is only created partway through doInBackground, so it may still be null
 			// here. Shutting down its connection manager releases any open connection.
 			if (httpClient != null){
@@ -409,8 +413,8 @@ public class Formula1 extends FragmentActivity implements View.OnClickListener  
 			break;
 		case R.id.refresh_button:
 			v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-			// If a fetch is already running, queryTask starts none, and the bar is hidden when
-			// that running task finishes.
+			// If a fetch is already running, queryTask cancels it and starts a new one, which
+			// hides the bar when it finishes.
 			progressVisible();
 			queryTask();
 			break;

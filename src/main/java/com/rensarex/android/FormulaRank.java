@@ -98,8 +98,12 @@ public class FormulaRank extends ListFragment {
 	}
 	public void refreshScore(){
 		try{
-			// Skips when context is null or when a task is still pending or running.
-			if(context != null && (downloadTask == null || downloadTask.getStatus().equals(AsyncTask.Status.FINISHED))){
+			// Skips when context is null. A task still pending or running may have been started
+			// for another season, so it is cancelled and a new one started.
+			if(context != null){
+				if(downloadTask != null && !downloadTask.getStatus().equals(AsyncTask.Status.FINISHED)){
+					downloadTask.cancel(true);
+				}
 				downloadTask = new DownloadTask();
 				downloadTask.execute(id);
 			}

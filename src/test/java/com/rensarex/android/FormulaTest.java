@@ -108,6 +108,9 @@ public class FormulaTest {
 		View next = f1.findViewById(R.id.next_button);
 		assertEquals(View.INVISIBLE, next.getVisibility());
 
+		// A season picked while a refresh still loads (its request already sent) is the one that loads.
+		f1.findViewById(R.id.refresh_button).performClick();
+		Thread.sleep(1000);
 		previous.performClick();
 		assertEquals("Season " + (year - 1), title.getText().toString());
 		assertEquals(colour(f1, R.color.inprogress), title.getCurrentTextColor());
@@ -137,7 +140,10 @@ public class FormulaTest {
 		Formula1 f1 = openFormula();
 		clickTab(f1, 3);
 		AppRun.waitUntil("the team ranking", 10000, () -> list(Formula1.teamRank).startsWith("1.\nRosso Corse\n65\n2.\nArgento Racing\n54\n"));
-		// Another season reloads the open ranking, and the other ranking when it is opened.
+		// Another season reloads the open ranking (also while a refresh still loads it), and the
+		// other ranking when it is opened.
+		f1.findViewById(R.id.refresh_button).performClick();
+		Thread.sleep(1000);
 		f1.findViewById(R.id.previous_button).performClick();
 		AppRun.waitUntil("last season's team ranking", 10000, () -> list(Formula1.teamRank).startsWith("1.\nArgento Racing\n26\n2.\nAlbion GP\n25\n"));
 		clickTab(f1, 2);
