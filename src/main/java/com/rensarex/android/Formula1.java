@@ -191,14 +191,13 @@ public class Formula1 extends FragmentActivity implements View.OnClickListener  
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
-		// Every key event is consumed. Back closes the activity; any other key is swallowed and
-		// returns true.
+		// Back closes the activity; any other key gets the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			return true;
 		}
 		else 
-			return true;
+			return super.onKeyDown(keyCode, event);
 	}
 
 	public static class QueryTask extends AsyncTask<Void, Void, String>{
@@ -279,6 +278,8 @@ public class Formula1 extends FragmentActivity implements View.OnClickListener  
 		              {
 		            	  str.append(line);
 		              }
+		              reader.close();
+		              httpClient.getConnectionManager().shutdown();
 		            }
 		        
 		        } catch (SocketTimeoutException e) {

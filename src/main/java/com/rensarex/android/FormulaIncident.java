@@ -266,6 +266,8 @@ public class FormulaIncident extends FragmentActivity implements OnClickListener
 				        while ((line = reader.readLine()) != null) {
 				        	builder.append(line);
 				        }
+				        reader.close();
+				        httpClient.getConnectionManager().shutdown();
 					}
 				} catch (SocketTimeoutException e) {
 					builder.append("null");

@@ -39,7 +39,7 @@ public class FormulaIncidentView extends ListFragment {
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState); 
+		super.onActivityCreated(savedInstanceState); 
 			context = getActivity().getApplicationContext();
 			// This list backs the adapter. update() mutates it in place, so the adapter sees
 			// changes only while this same list is kept.

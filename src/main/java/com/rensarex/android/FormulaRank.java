@@ -174,6 +174,8 @@ public class FormulaRank extends ListFragment {
 					        while ((line = reader.readLine()) != null) {
 					        	builder.append(line);
 					        }
+					        reader.close();
+					        httpClient.getConnectionManager().shutdown();
 						} else {
 							return "error_"+statusCode;
 						}

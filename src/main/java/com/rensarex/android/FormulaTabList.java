@@ -49,7 +49,7 @@ public class FormulaTabList extends ListFragment {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		context = getActivity().getApplicationContext();
 

@@ -52,14 +52,11 @@ public class FormulaAdapter extends ArrayAdapter<FormulaRaceData> {
 			TextView raceName = (TextView) v.findViewById(R.id.race_name);
 			raceName.setText(data.getRaceName());
 			
-			// A null status leaves the colour unchanged, so a recycled row keeps its previous
-			// colour.
-			if(data.getStatus() != null) {
-				if(data.getStatus().equals("inprogress")) {
-					raceName.setTextColor(context.getResources().getColor(R.color.inprogress));
-				} else {
-					raceName.setTextColor(context.getResources().getColor(R.color.black));
-				}
+			// A null status (the "No races" row) is shown in black, like a race not in progress.
+			if(data.getStatus() != null && data.getStatus().equals("inprogress")) {
+				raceName.setTextColor(context.getResources().getColor(R.color.inprogress));
+			} else {
+				raceName.setTextColor(context.getResources().getColor(R.color.black));
 			}
 			
 			TextView raceDate = (TextView) v.findViewById(R.id.race_date);
@@ -101,8 +98,9 @@ public class FormulaAdapter extends ArrayAdapter<FormulaRaceData> {
 			int res = context.getResources().getIdentifier(country,
 					"drawable", "com.rensarex.android");
 			
+			// A country without a flag of its own gets the default flag.
 			if(data.getRaceID() != -1) {
-				img.setImageResource(res);
+				img.setImageResource(res != 0 ? res : R.drawable.def);
 			} else {
 				img.setImageResource(R.drawable.mygame);
 			}
