@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -50,11 +51,11 @@ public class NotificationView extends Activity implements View.OnClickListener{
 		TextView textView = (TextView) findViewById(R.id.text);
 		// Without a movement method, links in the text cannot be tapped.
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
-		Pattern pattern = Pattern.compile(text);
-		Linkify.addLinks(textView, pattern, "http://");
 
 		// The text is rendered as HTML, so markup in the "text" extra is shown formatted.
 		textView.setText(Html.fromHtml(text));
+		Pattern pattern = Patterns.WEB_URL;
+		Linkify.addLinks(textView, pattern, "http://");
 
 		Button close = (Button) findViewById(R.id.close);
 		close.setOnClickListener(this);

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import android.app.Activity;
 import android.app.Application;
@@ -18,11 +19,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.widget.TextView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
-	static final String EVENTS = "<t1>Arsenal</t1> - <t2>Chelsea</t2><br><msg>Goal 1:0 (Saka 23')</msg>";
+	static final String EVENTS = "<t1>Arsenal</t1> - <t2>Chelsea</t2><br><msg>Goal 1:0 :) Replay: www.example.com/goal</msg>";
 
 	/** What the push service hands the app: a RECEIVE broadcast with the message's extras. */
 	static void push(String... extras) {
@@ -42,33 +47,40 @@ public class PushMessagesTest {
 	public void eventPushPostsANotificationWhoseViewOpensMyGames() throws Exception {
 		AppRun.startBackend();
 		push("events", EVENTS);
+		PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
 		assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
 		Notification note = shadowOf(notifications()).getAllNotifications().get(0);
 		assertEquals("Arsenal - Chelsea", note.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertEquals("Goal 1:0 (Saka 23')", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("Goal 1:0 :) Replay: www.example.com/goal", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(R.drawable.logo, note.icon);
 
 		Intent tapped = shadowOf(note.contentIntent).getSavedIntent();
 		Activity view = Robolectric.buildActivity(NotificationView.class, tapped).setup().get();
-		assertEquals("Arsenal - Chelsea\nGoal 1:0 (Saka 23')\nClose\nOpen\n",
+		assertEquals("Arsenal - Chelsea\nGoal 1:0 :) Replay: www.example.com/goal\nClose\nOpen\n",
 				AppRun.text(view.findViewById(android.R.id.content)));
+		Spanned shown = (Spanned) ((TextView) view.findViewById(R.id.text)).getText();
+		assertEquals("http://www.example.com/goal", shown.getSpans(0, shown.length(), URLSpan.class)[0].getURL());
 		view.findViewById(R.id.open).performClick();
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 
 		Intent started = shadowOf(view).getNextStartedActivity();
 		assertEquals(ActivityRensarex.class.getName(), started.getComponent().getClassName());
 		assertEquals(2, started.getIntExtra("my_game", -1));
+
+		// a second push within the 8 s: each screen wake lock is released
+		push("events", EVENTS);
+		AppRun.waitUntil("the first wake lock's release", 20000, () -> !screenOn.isHeld());
 	}
 
 	@Test
-	public void adminMessageOpensTheStorePageAndSettingsDecideWhatAPushDoes() throws Exception {
+	public void adminMessageOpensItsMarketLinkAndSettingsDecideWhatAPushDoes() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		push("msg", "<b>New version</b> is out.", "market", "com.rensarex.android");
+		push("msg", "<b>New version</b> is out.", "market", "market://details?id=com.example.scores");
 		Intent started = shadowOf(app).getNextStartedActivity();
 		Activity admin = Robolectric.buildActivity(AdminMessage.class, started).setup().get();
 		assertEquals("New version is out.\nOK\nDismiss\n", AppRun.text(admin.findViewById(android.R.id.content)));
 		admin.findViewById(R.id.ok_button).performClick();
-		assertEquals("market://details?id=com.rensarex.android", shadowOf(admin).getNextStartedActivity().getDataString());
+		assertEquals("market://details?id=com.example.scores", shadowOf(admin).getNextStartedActivity().getDataString());
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(Preferences.PREF_NOTIFICATION_SOUND, false).commit();
 		push("events", EVENTS);
