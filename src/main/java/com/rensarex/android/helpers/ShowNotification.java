@@ -243,8 +243,9 @@ public class ShowNotification {
 
 	}
 
-	// Keeps the wake lock held for a few seconds, then releases it.
+	// Keeps the wake lock of its notification held for a few seconds, then releases it.
 	private static class Task extends AsyncTask<Void, Void, Void> {
+		PowerManager.WakeLock lock = wl;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -262,7 +263,7 @@ public class ShowNotification {
 
 			try {
 				// Runs on the main thread. A failed release is ignored.
-				wl.release();
+				lock.release();
 			} catch (Exception ex) {
 			}
 		}
