@@ -55,8 +55,7 @@ public class AdminMessage extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.ok_button:
 	          Intent intent = new Intent(Intent.ACTION_VIEW); 
-	          // This ignores the value of the "market" extra and always opens the app's own listing.
-	          intent.setData(Uri.parse("market://details?id=com.rensarex.android")); 
+	          intent.setData(Uri.parse(getIntent().getStringExtra("market"))); 
 	          startActivity(intent);
 	          finish();
 			break;
