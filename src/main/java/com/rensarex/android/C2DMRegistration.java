@@ -49,6 +49,7 @@ public class C2DMRegistration{
     	ContentResolver resolver = context.getContentResolver();
 		
     	Cursor cursor1 = resolver.query(MyGameDB.CONTENT_URI1, null, null, null, null);
+    	if (cursor1!=null) cursor1.close();
     	cursor1 = resolver.query(MyGameDB.CONTENT_URI1, null, null, null, null);
 		
         if (cursor1!=null && cursor1.moveToFirst()) {
@@ -270,6 +271,7 @@ public class C2DMRegistration{
 		                while ((line = reader.readLine()) != null) {
 		                    builder.append(line);
 		                }
+		                reader.close();
 		            }catch(SocketTimeoutException e){
 		            	httpClient.clearResponseInterceptors();
 		                
@@ -277,6 +279,7 @@ public class C2DMRegistration{
 
 		            } catch (IOException e) {
 		            }
+		    		httpClient.getConnectionManager().shutdown();
 	    		}
 
     		}catch(Exception e){
