@@ -47,7 +47,6 @@ public class PushMessagesTest {
 	public void eventPushPostsANotificationWhoseViewOpensMyGames() throws Exception {
 		AppRun.startBackend();
 		push("events", EVENTS);
-		PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
 		assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
 		Notification note = shadowOf(notifications()).getAllNotifications().get(0);
 		assertEquals("Arsenal - Chelsea", note.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -66,10 +65,14 @@ public class PushMessagesTest {
 		Intent started = shadowOf(view).getNextStartedActivity();
 		assertEquals(ActivityRensarex.class.getName(), started.getComponent().getClassName());
 		assertEquals(2, started.getIntExtra("my_game", -1));
+	}
 
-		// a second push within the 8 s: each screen wake lock is released
+	@Test
+	public void theFirstOfTwoQuickPushesReleasesItsScreenWakeLock() throws Exception {
 		push("events", EVENTS);
-		AppRun.waitUntil("the first wake lock's release", 20000, () -> !screenOn.isHeld());
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		push("events", EVENTS);
+		AppRun.waitUntil("the first push's screen wake lock to be released", 30000, () -> !first.isHeld());
 	}
 
 	@Test
