@@ -526,7 +526,8 @@ public class InfoGame extends Activity implements View.OnClickListener {
             if (result != null && !result.equals("isCancelled")) {
                 if (result.equals("no internet")) {
                     // The markers map to showError codes: no internet -1, connect timeout -2,
-                    // socket timeout -3, protocol error -4, I/O error -5.
+                    // socket timeout -3, protocol error -4, I/O error -5, any other exception 0
+                    // (unknown); "error_404" shows 404.
                     ActivityIncidents.showError(-1);
                 } else if (result.equals("ConnectTimeoutException")) {
                     ActivityIncidents.showError(-2);
@@ -536,8 +537,10 @@ public class InfoGame extends Activity implements View.OnClickListener {
                     ActivityIncidents.showError(-4);
                 } else if (result.equals("IOException")) {
                     ActivityIncidents.showError(-5);
+                } else if (result.equals("Exception")) {
+                    ActivityIncidents.showError(0);
                 } else if (result.split("_")[0].equals("error")) {
-
+                    ActivityIncidents.showError(Integer.parseInt(result.split("_")[1]));
                 } else {
                     ActivityIncidents.hideError();
                     try {
@@ -646,7 +649,10 @@ public class InfoGame extends Activity implements View.OnClickListener {
                     ActivityIncidents.showError(-4);
                 } else if (result.equals("IOException")) {
                     ActivityIncidents.showError(-5);
+                } else if (result.equals("Exception")) {
+                    ActivityIncidents.showError(0);
                 } else if (result.split("_")[0].equals("error")) {
+                    ActivityIncidents.showError(Integer.parseInt(result.split("_")[1]));
                 } else {
                     // Results always go into whichever popup dw refers to when the download
                     // finishes.
