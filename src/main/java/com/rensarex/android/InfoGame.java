@@ -493,6 +493,7 @@ public class InfoGame extends Activity implements View.OnClickListener {
                             while ((line = reader.readLine()) != null) {
                                 builder.append(line);
                             }
+                            reader.close();
                         } else {
                             // A non-200 status comes back as "error_" followed by the code, e.g.
                             // "error_404".
@@ -510,6 +511,9 @@ public class InfoGame extends Activity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     return builder.append("Exception").toString();
+                } finally {
+                    if (httpClient != null)
+                        httpClient.getConnectionManager().shutdown();
                 }
                 //Checking if the task was cancelled while reading
                 if (isCancelled()) return builder.append("isCancelled").toString();
@@ -605,6 +609,7 @@ public class InfoGame extends Activity implements View.OnClickListener {
                             while ((line = reader.readLine()) != null) {
                                 builder.append(line);
                             }
+                            reader.close();
                         } else {
                             return "error_" + statusCode;
                         }
@@ -625,6 +630,9 @@ public class InfoGame extends Activity implements View.OnClickListener {
                 } catch (Exception e) {
                     if (DEBUG) e.printStackTrace();
                     return builder.append("Exception").toString();
+                } finally {
+                    if (httpClient != null)
+                        httpClient.getConnectionManager().shutdown();
                 }
                 //Checking if the task was cancelled while reading
                 if (isCancelled()) return builder.append("isCancelled").toString();
