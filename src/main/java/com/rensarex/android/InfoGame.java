@@ -723,9 +723,12 @@ public class InfoGame extends Activity implements View.OnClickListener {
 
         public DemoPopupWindow(View anchor, int id, String text, String text2) {
             super(anchor);
-            // Each popup starts its own incidents download and stores it in the shared download2.
+            // Each popup cancels the previous popup's download, then starts its own incidents
+            // download and stores it in the shared download2.
             // The titles set just after are read in onPostExecute, which runs on the UI thread
             // only after this constructor returns.
+            if (download2 != null)
+                download2.cancel(true);
             download2 = new DownloadTask2();
             download2.execute(id);
             titleString = text;
