@@ -106,6 +106,8 @@ public class InfoGame extends Activity implements View.OnClickListener {
         lineupsTeam2 = (TextView) findViewById(R.id.lineups_team2);
 
         TextView lineupsTitle = (TextView) findViewById(R.id.lineupsTitle);
+        lineups1List = (TextView) findViewById(R.id.team1_list);
+        lineups2List = (TextView) findViewById(R.id.team2_list);
 
         // These sports have no lineups, so the title, the layout and both lists are hidden for
         // them.
@@ -121,9 +123,6 @@ public class InfoGame extends Activity implements View.OnClickListener {
             if (lineups2List != null)
                 lineups2List.setVisibility(View.GONE);
         }
-
-        lineups1List = (TextView) findViewById(R.id.team1_list);
-        lineups2List = (TextView) findViewById(R.id.team2_list);
 
 
         last10Tema1Text = (TextView) findViewById(R.id.lasthometitle);
