@@ -209,6 +209,8 @@ public class InfoGame extends Activity implements View.OnClickListener {
             fillImgList(imageHomeLayout, listImg);
             if (lt2g != null)
                 listImg = lt2g.split("");
+            else
+                listImg = null;
             fillImgList(imageAwayLayout, listImg);
         }
     }
@@ -411,7 +413,9 @@ public class InfoGame extends Activity implements View.OnClickListener {
             dialog.show();
             dialog.getWindow().setAttributes(lp);
         }
-        // This count was read before this click's insert or delete.
+        // The count is read again, after this click's insert or delete.
+        cursor2.close();
+        cursor2 = cr.query(MyGameDB.CONTENT_URI1, null, null, null, null);
         ApplicationMain.setCount(cursor2.getCount());
         cursor.close();
         cursor2.close();
