@@ -106,6 +106,8 @@ public class InfoGame extends Activity implements View.OnClickListener {
         lineupsTeam2 = (TextView) findViewById(R.id.lineups_team2);
 
         TextView lineupsTitle = (TextView) findViewById(R.id.lineupsTitle);
+        lineups1List = (TextView) findViewById(R.id.team1_list);
+        lineups2List = (TextView) findViewById(R.id.team2_list);
 
         // These sports have no lineups, so the title, the layout and both lists are hidden for
         // them.
@@ -121,9 +123,6 @@ public class InfoGame extends Activity implements View.OnClickListener {
             if (lineups2List != null)
                 lineups2List.setVisibility(View.GONE);
         }
-
-        lineups1List = (TextView) findViewById(R.id.team1_list);
-        lineups2List = (TextView) findViewById(R.id.team2_list);
 
 
         last10Tema1Text = (TextView) findViewById(R.id.lasthometitle);
@@ -210,6 +209,8 @@ public class InfoGame extends Activity implements View.OnClickListener {
             fillImgList(imageHomeLayout, listImg);
             if (lt2g != null)
                 listImg = lt2g.split("");
+            else
+                listImg = null;
             fillImgList(imageAwayLayout, listImg);
         }
     }
@@ -412,7 +413,9 @@ public class InfoGame extends Activity implements View.OnClickListener {
             dialog.show();
             dialog.getWindow().setAttributes(lp);
         }
-        // This count was read before this click's insert or delete.
+        // The count is read again, after this click's insert or delete.
+        cursor2.close();
+        cursor2 = cr.query(MyGameDB.CONTENT_URI1, null, null, null, null);
         ApplicationMain.setCount(cursor2.getCount());
         cursor.close();
         cursor2.close();
@@ -493,6 +496,7 @@ public class InfoGame extends Activity implements View.OnClickListener {
                             while ((line = reader.readLine()) != null) {
                                 builder.append(line);
                             }
+                            reader.close();
                         } else {
                             // A non-200 status comes back as "error_" followed by the code, e.g.
                             // "error_404".
@@ -510,6 +514,9 @@ public class InfoGame extends Activity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     return builder.append("Exception").toString();
+                } finally {
+                    if (httpClient != null)
+                        httpClient.getConnectionManager().shutdown();
                 }
                 //Checking if the task was cancelled while reading
                 if (isCancelled()) return builder.append("isCancelled").toString();
@@ -526,7 +533,8 @@ public class InfoGame extends Activity implements View.OnClickListener {
             if (result != null && !result.equals("isCancelled")) {
                 if (result.equals("no internet")) {
                     // The markers map to showError codes: no internet -1, connect timeout -2,
-                    // socket timeout -3, protocol error -4, I/O error -5.
+                    // socket timeout -3, protocol error -4, I/O error -5, any other exception 0
+                    // (unknown); "error_404" shows 404.
                     ActivityIncidents.showError(-1);
                 } else if (result.equals("ConnectTimeoutException")) {
                     ActivityIncidents.showError(-2);
@@ -536,8 +544,10 @@ public class InfoGame extends Activity implements View.OnClickListener {
                     ActivityIncidents.showError(-4);
                 } else if (result.equals("IOException")) {
                     ActivityIncidents.showError(-5);
+                } else if (result.equals("Exception")) {
+                    ActivityIncidents.showError(0);
                 } else if (result.split("_")[0].equals("error")) {
-
+                    ActivityIncidents.showError(Integer.parseInt(result.split("_")[1]));
                 } else {
                     ActivityIncidents.hideError();
                     try {
@@ -602,6 +612,7 @@ public class InfoGame extends Activity implements View.OnClickListener {
                             while ((line = reader.readLine()) != null) {
                                 builder.append(line);
                             }
+                            reader.close();
                         } else {
                             return "error_" + statusCode;
                         }
@@ -622,6 +633,9 @@ public class InfoGame extends Activity implements View.OnClickListener {
                 } catch (Exception e) {
                     if (DEBUG) e.printStackTrace();
                     return builder.append("Exception").toString();
+                } finally {
+                    if (httpClient != null)
+                        httpClient.getConnectionManager().shutdown();
                 }
                 //Checking if the task was cancelled while reading
                 if (isCancelled()) return builder.append("isCancelled").toString();
@@ -646,7 +660,10 @@ public class InfoGame extends Activity implements View.OnClickListener {
                     ActivityIncidents.showError(-4);
                 } else if (result.equals("IOException")) {
                     ActivityIncidents.showError(-5);
+                } else if (result.equals("Exception")) {
+                    ActivityIncidents.showError(0);
                 } else if (result.split("_")[0].equals("error")) {
+                    ActivityIncidents.showError(Integer.parseInt(result.split("_")[1]));
                 } else {
                     // Results always go into whichever popup dw refers to when the download
                     // finishes.
@@ -709,9 +726,12 @@ public class InfoGame extends Activity implements View.OnClickListener {
 
         public DemoPopupWindow(View anchor, int id, String text, String text2) {
             super(anchor);
-            // Each popup starts its own incidents download and stores it in the shared download2.
+            // Each popup cancels the previous popup's download, then starts its own incidents
+            // download and stores it in the shared download2.
             // The titles set just after are read in onPostExecute, which runs on the UI thread
             // only after this constructor returns.
+            if (download2 != null)
+                download2.cancel(true);
             download2 = new DownloadTask2();
             download2.execute(id);
             titleString = text;
