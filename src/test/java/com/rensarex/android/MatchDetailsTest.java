@@ -281,6 +281,19 @@ public class MatchDetailsTest {
 	}
 
 	@Test
+	public void cupStatisticsHaveNoTablePositionOrPoints() throws Exception {
+		// a returning user who ticked every league; Newcastle - Villarreal is a cup match
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("first4", "prekinuto").putString("PREF_FILTER_FOOTBALL", "all").commit();
+		open("Football", 0, "Newcastle");
+		View s = tab("Statistics", R.id.possessionH);
+		assertEquals("55", text(s, R.id.possessionH));
+		assertEquals("0", text(s, R.id.table_positionH));
+		assertEquals("0", text(s, R.id.pointsH));
+		assertEquals("0", text(s, R.id.pointsA));
+	}
+
+	@Test
 	public void infoListsFormPopupAndFollowing() throws Exception {
 		open("Football", 0, "Arsenal");
 		View info = tab("Info", R.id.h2h);

@@ -149,9 +149,7 @@ public class StatisticsParser {
 					map.put("possessionA", "0");
 				}
 
-				// If "t" is missing, the catch below leaves the "m" home and away objects in
-				// place, so "r" and "p" are read from them. If "t" has no "h" or "a", the lookups
-				// below store "0".
+				// If "t" is missing, or has no "h" or "a", the lookups below store "0".
 				jsonobjectOne = obj.optJSONObject("t");
 
 				try {
@@ -159,6 +157,8 @@ public class StatisticsParser {
 					jsonobjectAway = jsonobjectOne.optJSONObject("a");
 				} catch (Exception e) {
 					e.printStackTrace();
+					jsonobjectTwo = null;
+					jsonobjectAway = null;
 				}
 
 				try {
