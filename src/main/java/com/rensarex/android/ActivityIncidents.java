@@ -108,8 +108,8 @@ public class ActivityIncidents extends TabActivity implements View.OnClickListen
 		    tabHost.addTab(spec); 
 			}
 			// The Comments and Statistics tabs exist only for football, with a non-null comments
-			// flag, once the status is anything other than "notstarted".
-			if((game.getSportName().toLowerCase()).equals("football") && !(game.getHasComments()+"").equals("null") && !(game.getStatus()).equals("notstarted")){
+			// flag, once the status is anything other than "notstarted" (a null status included).
+			if((game.getSportName().toLowerCase()).equals("football") && !(game.getHasComments()+"").equals("null") && !"notstarted".equals(game.getStatus())){
 				intent = new Intent().setClass(this, LiveComments.class);
 			    spec = tabHost.newTabSpec("Live_commentary").setIndicator("Comments").setContent(intent);
 			    tabHost.addTab(spec);
