@@ -284,6 +284,8 @@ public class FragmentIncidentList extends ListFragment {
 						ActivityIncidents.showError(-4); // client protocol
 					} else if (result.equals("IOException")) {
 						ActivityIncidents.showError(-5); // input/output
+					} else if (result.equals("Exception")) {
+						ActivityIncidents.showError(0); // unknown
 					} else if (result.split("_")[0].equals("error")) {
 						ActivityIncidents.showError(Integer
 								.parseInt(result.split("_")[1])); // error from

@@ -198,8 +198,7 @@ public class LiveComments extends ListActivity {
 						  }
 				} catch (Exception e) {
 					myfinal ="Exception";
-					// "Exception" matches none of the checks in onPostExecute and does not start
-					// with "error", so it goes down the parse branch.
+					// onPostExecute shows "Exception" as an unknown error.
 					return builder.append(myfinal).toString(); 
 				}
 				 if (isCancelled()) return builder.append("isCancelled").toString();
@@ -227,6 +226,8 @@ public class LiveComments extends ListActivity {
 					ActivityIncidents.showError(-4);
 				} else if(result.equals("IOException")){
 					ActivityIncidents.showError(-5);
+				} else if(result.equals("Exception")){
+					ActivityIncidents.showError(0);
 				} else if (!result.split("_")[0].equals("error")){
 				
 				//parser

@@ -267,6 +267,8 @@ public class Standings extends ListActivity {
 					ActivityIncidents.showError(-4);
 				}else if(result.equals("IOException")){
 					ActivityIncidents.showError(-5);
+				}else if(result.equals("Exception")){
+					ActivityIncidents.showError(0);
 				}else if(!result.split("_")[0].equals("error")){
 					// A body that is the literal text "null" means there are no standings, so the
 					// empty-text view is shown.

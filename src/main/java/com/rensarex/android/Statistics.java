@@ -298,6 +298,8 @@ public static class QueryTask extends AsyncTask<Void, Void, String> {
 				ActivityIncidents.showError(-4);
 			}else if(result.equals("IOException")){
 				ActivityIncidents.showError(-5);
+			}else if(result.equals("Exception")){
+				ActivityIncidents.showError(0);
 			}else if(!result.split("_")[0].equals("error")){
 				try{
 					ActivityIncidents.hideError();
