@@ -112,6 +112,7 @@ public class BaseballIncident extends Activity{
         try {
             InputStream is = (InputStream) fetch(url);
             drawable = Drawable.createFromStream(is, "src");
+            is.close();
 
         } catch (MalformedURLException e) {
         } catch (IOException e) {

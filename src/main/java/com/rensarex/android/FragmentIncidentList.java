@@ -238,6 +238,7 @@ public class FragmentIncidentList extends ListFragment {
 							while ((line = in.readLine()) != null) {
 								os.append(line);
 							}
+							in.close();
 						} else {
 							return "error_" + statusCode;
 						}
@@ -249,6 +250,8 @@ public class FragmentIncidentList extends ListFragment {
 						return os.append("ClientProtocolException").toString();
 					} catch (IOException e) {
 						return os.append("IOException").toString();
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 
 					if (isCancelled())

@@ -168,6 +168,7 @@ public class LiveComments extends ListActivity {
 
 								builder.append(line);
 								}
+								reader.close();
 
 								    	
 							} else {
@@ -195,6 +196,8 @@ public class LiveComments extends ListActivity {
 							  myfinal = "IOException";
 							  
 							  return builder.append(myfinal).toString(); 
+						  } finally {
+							  httpClient.getConnectionManager().shutdown();
 						  }
 				} catch (Exception e) {
 					myfinal ="Exception";

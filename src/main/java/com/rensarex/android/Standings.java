@@ -221,6 +221,7 @@ public class Standings extends ListActivity {
 							while ((line = r.readLine()) != null) {
 								json.append(line);
 							}
+							r.close();
 
 						} else {
 							// For example, 404 becomes "error_404", which onPostExecute matches by
@@ -238,7 +239,9 @@ public class Standings extends ListActivity {
 						return json.append("ClientProtocolException").toString();
 					} catch (IOException e) {
 						return json.append("IOException").toString();
-					} 
+					} finally {
+						httpClient.getConnectionManager().shutdown();
+					}
 				} catch (Exception e) {
 					return json.append("Exception").toString();
 				}

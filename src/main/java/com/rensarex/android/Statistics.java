@@ -246,6 +246,7 @@ public static class QueryTask extends AsyncTask<Void, Void, String> {
 						while ((line = r.readLine()) != null) {
 							json.append(line);
 						}
+						r.close();
 
 
 					} else {
@@ -261,7 +262,9 @@ public static class QueryTask extends AsyncTask<Void, Void, String> {
 					return json.append("ClientProtocolException").toString();
 				} catch (IOException e) {
 					return json.append("IOException").toString();
-				} 
+				} finally {
+					httpClient.getConnectionManager().shutdown();
+				}
 	} catch (Exception e) {
 		return json.append("Exception").toString();
 	}
