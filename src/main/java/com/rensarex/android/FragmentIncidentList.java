@@ -132,7 +132,7 @@ public class FragmentIncidentList extends ListFragment {
 	}
 
 	public void enablePersistentSelection() {
-		getListView().setChoiceMode(ListView.CHOICE_MODE_NONE);
+		getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 	}
 
 	public static void refresh() {
