@@ -132,7 +132,7 @@ public class FragmentIncidentList extends ListFragment {
 	}
 
 	public void enablePersistentSelection() {
-		getListView().setChoiceMode(ListView.CHOICE_MODE_NONE);
+		getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 	}
 
 	public static void refresh() {
@@ -238,6 +238,7 @@ public class FragmentIncidentList extends ListFragment {
 							while ((line = in.readLine()) != null) {
 								os.append(line);
 							}
+							in.close();
 						} else {
 							return "error_" + statusCode;
 						}
@@ -249,6 +250,8 @@ public class FragmentIncidentList extends ListFragment {
 						return os.append("ClientProtocolException").toString();
 					} catch (IOException e) {
 						return os.append("IOException").toString();
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 
 					if (isCancelled())
@@ -284,6 +287,8 @@ public class FragmentIncidentList extends ListFragment {
 						ActivityIncidents.showError(-4); // client protocol
 					} else if (result.equals("IOException")) {
 						ActivityIncidents.showError(-5); // input/output
+					} else if (result.equals("Exception")) {
+						ActivityIncidents.showError(0); // unknown
 					} else if (result.split("_")[0].equals("error")) {
 						ActivityIncidents.showError(Integer
 								.parseInt(result.split("_")[1])); // error from

@@ -221,6 +221,7 @@ public class Standings extends ListActivity {
 							while ((line = r.readLine()) != null) {
 								json.append(line);
 							}
+							r.close();
 
 						} else {
 							// For example, 404 becomes "error_404", which onPostExecute matches by
@@ -238,7 +239,9 @@ public class Standings extends ListActivity {
 						return json.append("ClientProtocolException").toString();
 					} catch (IOException e) {
 						return json.append("IOException").toString();
-					} 
+					} finally {
+						httpClient.getConnectionManager().shutdown();
+					}
 				} catch (Exception e) {
 					return json.append("Exception").toString();
 				}
@@ -267,6 +270,8 @@ public class Standings extends ListActivity {
 					ActivityIncidents.showError(-4);
 				}else if(result.equals("IOException")){
 					ActivityIncidents.showError(-5);
+				}else if(result.equals("Exception")){
+					ActivityIncidents.showError(0);
 				}else if(!result.split("_")[0].equals("error")){
 					// A body that is the literal text "null" means there are no standings, so the
 					// empty-text view is shown.
