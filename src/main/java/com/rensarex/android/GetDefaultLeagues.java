@@ -64,6 +64,7 @@ public class GetDefaultLeagues {
 		DefaultHttpClient httpClient;
 		HttpPost httpPost;
 		String jsonText = "";
+		String sport;
 
 		/**
 		 * Returns the response body. On a non-200 status or a protocol or IO error it returns an
@@ -74,6 +75,7 @@ public class GetDefaultLeagues {
 		protected String doInBackground(String... params) {
 			final StringBuilder builder = new StringBuilder();
 			final String input = params[0];
+			sport = input;
 
 			try {
 				if (isCancelled()) {
@@ -146,19 +148,19 @@ public class GetDefaultLeagues {
 			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			final SharedPreferences.Editor editor = prefs.edit();			
 			
-			// The key comes from the static input as it stands when the result arrives. Sports
-			// other than these three write nothing.
-			if(input.equals("football")) {				
+			// The key comes from the sport this task fetched for. Sports other than these three
+			// write nothing.
+			if(sport.equals("football")) {				
 				editor.putString("PREF_FILTER_FOOTBALL", result);				
-			} else if(input.equals("basketball")) {
+			} else if(sport.equals("basketball")) {
 				editor.putString("PREF_FILTER_BASKETBALL", result);
-			} else if(input.equals("ice-hockey")) {
+			} else if(sport.equals("ice-hockey")) {
 				// Ice hockey ignores the downloaded result and always stores this fixed list.
 				editor.putString("PREF_FILTER_HOCKEY", "826741,824799,826641,826774,826772,826678,826644,826707,826714,826639,824390,824598,825033,824851,824245,824391,,824396,824399,824400,824401,824402,824403,825236,825237,824647,824650,826448,826450,824591,824592,824593,824594,825084,826429,824464,825868,824253,824372,824286,826600,824567,826334,826336,826590,824819,826602,824251,824719");
 			}
 			editor.commit();
 			
-			Log.w("rezultat", input + "=" + result);
+			Log.w("rezultat", sport + "=" + result);
 		}
 
 		@Override

@@ -10,10 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -114,5 +116,19 @@ public class LeagueFilterTest {
 		String[] ids = filter().split(",");
 		Arrays.sort(ids);
 		assertEquals("[824500, 824717, 825100]", Arrays.toString(ids));
+	}
+
+	@Test
+	public void defaultFiltersFetchedForTwoSportsAtOnceKeepEachSportsLeagues() throws Exception {
+		AppRun.startBackend();
+		Context app = RuntimeEnvironment.getApplication();
+		prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		// the basketball fetch is still running when the football one starts
+		GetDefaultLeagues.setDefaultFilter("basketball", app);
+		GetDefaultLeagues.setDefaultFilter("football", app);
+		AppRun.waitUntil("both default filters", 15000,
+				() -> !filter().isEmpty() && !prefs.getString("PREF_FILTER_BASKETBALL", "").isEmpty());
+		assertEquals("824717,824500,825100", filter());
+		assertEquals("830100,830200", prefs.getString("PREF_FILTER_BASKETBALL", ""));
 	}
 }
