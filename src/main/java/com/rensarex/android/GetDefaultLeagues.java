@@ -122,6 +122,7 @@ public class GetDefaultLeagues {
 						while ((line = reader.readLine()) != null) {
 							builder.append(line);
 						}
+						reader.close();
 					}
 				} catch (final SocketTimeoutException e) {
 					builder.append("null");
@@ -129,6 +130,7 @@ public class GetDefaultLeagues {
 				} catch (final ClientProtocolException e) {
 				} catch (final IOException e) {
 				}			
+				httpClient.getConnectionManager().shutdown();
 				
 			} catch (final Exception e) {
 				builder.append("null");
