@@ -215,7 +215,7 @@ public class MyGameDB extends ContentProvider {
 		case ALL_ROWS_EVENTS:
 			qb.setTables(EVENTS_TABLE);
 			try {
-				c = qb.query(rensarexDB, projection, selection, selectionArgs, null, null, null);
+				c = qb.query(rensarexDB, projection, selection, selectionArgs, null, null, sort);
 			} catch (Exception e) {
 			}
 			// Set the cursor's notify URI.
@@ -226,7 +226,7 @@ public class MyGameDB extends ContentProvider {
 			// The path segment is digits only because of the "#" match. The caller's selection is
 			// ANDed with this condition.
 			qb.appendWhere(KEY_EVENT_ID + " = " + uri.getPathSegments().get(1));
-			c = qb.query(rensarexDB, projection, selection, selectionArgs, null, null, null);
+			c = qb.query(rensarexDB, projection, selection, selectionArgs, null, null, sort);
 			// Set the cursor's notify URI.
 			c.setNotificationUri(getContext().getContentResolver(), uri);
 		default:

@@ -21,12 +21,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-/** The star on a row, the My Games tab, its clear button and the 25-game limit. */
+/** The star on a row, the My Games tab, its clear button, the 25-game limit and the stored games' order. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGamesTest {
 	static int stored() {
@@ -78,6 +79,11 @@ public class MyGamesTest {
 			values.put("event_id", id);
 			RuntimeEnvironment.getApplication().getContentResolver().insert(MyGameDB.CONTENT_URI1, values);
 		}
+		// the stored games come back in the order asked for
+		Cursor last = RuntimeEnvironment.getApplication().getContentResolver().query(MyGameDB.CONTENT_URI1, null, null, null, "event_id DESC");
+		assertTrue(last.moveToFirst());
+		assertEquals(25, last.getInt(0));
+		last.close();
 		AppRun.launch();
 		MainRun.shows(ActivityRensarex.live, "Arsenal");
 		MainRun.row(ActivityRensarex.live.getListView(), "Arsenal").findViewById(R.id.check).performClick();
