@@ -297,6 +297,7 @@ public class FragmentList extends ListFragment {
 						while ((line = reader.readLine()) != null) {
 							builder.append(line);
 						}
+						reader.close();
 					} else {
 						return "error_" + statusCode;
 					}
@@ -305,6 +306,10 @@ public class FragmentList extends ListFragment {
 					httpClient.clearResponseInterceptors();
 				} catch (ClientProtocolException e) {
 				} catch (IOException e) {
+					return "IOException";
+				} finally {
+					if (httpClient != null)
+						httpClient.getConnectionManager().shutdown();
 				}
 			} catch (Exception e) {
 			}
@@ -495,6 +500,7 @@ public class FragmentList extends ListFragment {
 						while ((line = reader.readLine()) != null) {
 							builder.append(line);
 						}
+						reader.close();
 					} else {
 						return "error_" + statusCode;
 					}
@@ -511,6 +517,8 @@ public class FragmentList extends ListFragment {
 				} catch (IOException e) {
 					builder.append("IOException");
 					return builder.toString();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				// Cleared only after a successful read, so onCancelled no longer shuts this client
 				// down.
