@@ -36,6 +36,18 @@ public class ActivityHelloScreen extends Activity {
 		      };
 		      halloScreenTimer.start();
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		paused = true;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+	}
 	
 	long helloScreenTime = 2000;
 	boolean paused = false;
