@@ -69,10 +69,10 @@ public class CheckMyGames {
 						}
 					}while(cursor.moveToNext());
 				}
+				
+				//Closing cursor after accessing data
+				cursor.close();
 			}
-			
-			//Closing cursor after accessing data
-			cursor.close();
 		}
 	}
 
