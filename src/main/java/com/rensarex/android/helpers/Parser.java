@@ -624,10 +624,12 @@ public class Parser {
 													null, null, false, 0, 0);
 											addGame(event);
 										}
+										// The failed event is not checked or added again.
+										continue;
 									}
 								}
 
-								// Every event goes through checkGame, with the flag true only for
+								// Every parsed event goes through checkGame, with the flag true only for
 								// BACKGROUND.
 								if (type == BACKGROUND) {
 									checkMyGame.checkGame(event, true);
