@@ -254,6 +254,7 @@ public class AdapterGame extends ArrayAdapter<Game> {
 			// view is returned unchanged.
 			if (v == null) { //fallback when no row could be built
 				v = inflater.inflate(R.layout.notif, null);
+				v.setTag(4);
 			}
 		}catch(Exception e){if(DEBUG){e.printStackTrace();}} 
 		return v;
@@ -690,6 +691,7 @@ public class AdapterGame extends ArrayAdapter<Game> {
 						}
 						else if (c.getCount()+1 > 25){
 							user.setSelected(0);
+							check.setChecked(false);
 							final Dialog dialog1 = new Dialog(context);						
 							dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
 							dialog1.setContentView(R.layout.exit_dialog);
