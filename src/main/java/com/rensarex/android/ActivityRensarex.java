@@ -759,9 +759,9 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
     protected Dialog onCreateDialog(int id) {
         switch (id) {
         case DATE_DIALOG_ID:
-            // Created once and then cached by the activity. onPrepareDialog resets it to the
-            // current mYear, mMonth and mDay each time it is shown. mMonth is zero-based, as in
-            // Calendar and DatePicker.
+            // Created once and then cached by the activity. onPrepareDialog resets it to the day
+            // cal shows each time it is shown. mMonth is zero-based, as in Calendar and
+            // DatePicker.
             return new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
 
         }
@@ -772,7 +772,7 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
         case DATE_DIALOG_ID:
-            ((DatePickerDialog) dialog).updateDate(mYear, mMonth, mDay);
+            ((DatePickerDialog) dialog).updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
             break;
 
         }
