@@ -572,7 +572,7 @@ class Handler(BaseHTTPRequestHandler):
         length = int(self.headers.get("Content-Length") or 0)
         body = self.rfile.read(length).decode("latin-1") if length else ""
         form = {k: v[0] for k, v in urllib.parse.parse_qs(
-            body, keep_blank_values=True, encoding="latin-1").items()}
+            body, keep_blank_values=True, encoding=self.headers.get_content_charset("latin-1")).items()}
         host = (self.headers.get("Host") or "").split(":")[0].lower()
         segs = self.parts()
         try:

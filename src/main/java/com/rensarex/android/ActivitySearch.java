@@ -273,7 +273,7 @@ public class ActivitySearch extends ListActivity implements android.view.View.On
 				// says gzip.
 				httpPost.addHeader("Accept-Encoding", "gzip");
 				
-				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				httpPost.addHeader("X-Requested-With", "XMLHttpRequest");
 				try {
 					if (this.isCancelled())
@@ -284,8 +284,8 @@ public class ActivitySearch extends ListActivity implements android.view.View.On
 
 					StatusLine statusLine = response.getStatusLine();
 					int statusCode = statusLine.getStatusCode();
-					// A non-200 status, ClientProtocolException or IOException leaves the result
-					// empty. Timeouts and other exceptions make it "null".
+					// A non-200 status leaves the result empty. Timeouts, ClientProtocolException,
+					// IOException and other exceptions make it "null".
 					if(statusCode == 200) {
 						
 						InputStream content = response.getEntity().getContent();
@@ -300,14 +300,18 @@ public class ActivitySearch extends ListActivity implements android.view.View.On
 						while ((line = reader.readLine()) != null) {
 							builder.append(line);
 						}
+						reader.close();
 					}
 				} catch (SocketTimeoutException e) {
 					builder.append("null");
 					
 					httpClient.clearResponseInterceptors();
 				} catch (ClientProtocolException e) {
+					builder.append("null");
 				} catch (IOException e) {
+					builder.append("null");
 				}
+				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				builder.append("null");
 			}
@@ -339,7 +343,8 @@ public class ActivitySearch extends ListActivity implements android.view.View.On
 		
 		@Override
 		 protected void onCancelled() {
-			progressInvisible();
+			if (query == this)
+				progressInvisible();
 			if(httpClient != null)
 				httpClient.getConnectionManager().shutdown();
 		 }

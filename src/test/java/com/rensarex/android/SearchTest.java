@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -21,7 +23,7 @@ import com.rensarex.android.data.Game;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-	private static ListView search(String sport, String query) throws Exception {
+	private static Activity open(String sport) throws Exception {
 		Activity main = AppRun.launch();
 		MainMenuTest.menu(main, "Search");
 		Activity search = Robolectric.buildActivity(ActivitySearch.class, MainRun.started(main, ActivitySearch.class)).setup().get();
@@ -29,8 +31,18 @@ public class SearchTest {
 		for (int i = 0; i < sports.getCount(); i++)
 			if (sports.getItemAtPosition(i).toString().equals(sport))
 				sports.setSelection(i);
+		shadowOf(Looper.getMainLooper()).idle();
+		return search;
+	}
+
+	private static void submit(Activity search, String query) {
 		((EditText) search.findViewById(R.id.query)).setText(query);
 		search.findViewById(R.id.submit_query).performClick();
+	}
+
+	private static ListView search(String sport, String query) throws Exception {
+		Activity search = open(sport);
+		submit(search, query);
 		final ListView list = (ListView) search.findViewById(android.R.id.list);
 		AppRun.waitUntil("the search results", 15000, () -> list.getCount() > 0);
 		return list;
@@ -66,5 +78,23 @@ public class SearchTest {
 			; // the screens started so far
 		list.performItemClick(null, 0, 0);
 		assertNull(shadowOf(search).getNextStartedActivity());
+	}
+
+	@Test
+	public void aNewQueryWhileOneRunsKeepsTheProgressUntilItsGamesAndFindsANameOutsideLatin1() throws Exception {
+		AppRun.startBackend();
+		Activity search = open("Volleyball");
+		submit(search, "Perugia");
+		submit(search, "W\u0119giel");
+		ListView list = (ListView) search.findViewById(android.R.id.list);
+		while (list.getCount() == 0) { // the first query's end must not hide the second's progress
+			assertEquals(View.VISIBLE, search.findViewById(R.id.progress).getVisibility());
+			if (shadowOf(Looper.getMainLooper()).isIdle())
+				Thread.sleep(20);
+			else
+				shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		String shown = AppRun.listText(list);
+		assertTrue(shown, shown.contains("Jastrz\u0119bski W\u0119giel"));
 	}
 }
