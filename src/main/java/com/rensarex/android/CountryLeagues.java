@@ -141,8 +141,8 @@ public class CountryLeagues extends FragmentActivity implements View.OnClickList
 			
 		case R.id.calendar:
 			v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-			// The dialog is built once by onCreateDialog; onPrepareDialog then resets it to
-			// mYear/mMonth/mDay before every showing.
+			// The dialog is built once by onCreateDialog; onPrepareDialog then resets it to the
+			// day shown (cal) before every showing.
 			showDialog(DATE_DIALOG_ID);
 			break;
 		}
@@ -157,7 +157,7 @@ public class CountryLeagues extends FragmentActivity implements View.OnClickList
 	    }
 	  @Override
 	  protected void onPrepareDialog(int id, Dialog dialog) {
-	      ((DatePickerDialog) dialog).updateDate(mYear, mMonth, mDay);
+	      ((DatePickerDialog) dialog).updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 	  }
 
 	    private void updateDisplay() {

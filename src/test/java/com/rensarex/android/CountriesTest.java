@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -71,6 +72,8 @@ public class CountriesTest {
 
 		screen.findViewById(R.id.calendar).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		DatePicker shown = picker.getDatePicker(); // opens on the day shown
+		assertEquals(day(-1), String.format("%02d.%02d.%d.", shown.getDayOfMonth(), shown.getMonth() + 1, shown.getYear()));
 		Calendar in3 = Calendar.getInstance();
 		in3.add(Calendar.DATE, 3);
 		picker.updateDate(in3.get(Calendar.YEAR), in3.get(Calendar.MONTH), in3.get(Calendar.DAY_OF_MONTH));
