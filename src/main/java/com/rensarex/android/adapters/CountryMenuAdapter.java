@@ -34,14 +34,15 @@ public class CountryMenuAdapter extends ArrayAdapter<CountryData> implements
 
 	/**
 	 * Must be called before the SectionIndexer methods run, otherwise alphaIndexer and sections
-	 * are null. A later put overwrites an earlier one, so each letter maps to its last position:
-	 * with A at 0, 1 and 2, "A" maps to 2. An empty name throws.
+	 * are null. Each letter maps to its first position: with A at 0, 1 and 2, "A" maps to 0. An
+	 * empty name throws.
 	 */
 	public void funkcija(ArrayList<CountryData> list) {
 		alphaIndexer = new HashMap<String, Integer>();
 		for (int i = 0; i < list.size(); i++) {
 			String s = list.get(i).getName().substring(0, 1).toUpperCase();
-			alphaIndexer.put(s, i);
+			if (!alphaIndexer.containsKey(s))
+				alphaIndexer.put(s, i);
 		}
 
 		Set<String> sectionLetters = alphaIndexer.keySet();
