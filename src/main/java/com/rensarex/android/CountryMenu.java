@@ -60,7 +60,7 @@ public class CountryMenu extends ListFragment{
 	 -------------------------------------------------------------------------------*/
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	       // The task starts before array and adapter exist. onPostExecute runs on the main thread
 	       // after this method returns, so both are set by then.
 	       fetch();
@@ -172,6 +172,7 @@ public class CountryMenu extends ListFragment{
 							while ((line = reader.readLine()) != null) {
 								builder.append(line);
 							}
+							reader.close();
 						}
 					} catch (SocketTimeoutException e) {
 						builder.append("null");
@@ -179,6 +180,7 @@ public class CountryMenu extends ListFragment{
 					} catch (ClientProtocolException e) {
 					} catch (IOException e) {
 					}
+					httpClient.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					builder.append("null");
 				}

@@ -588,6 +588,7 @@ public class FilterLeague extends ExpandableListActivity implements View.OnClick
 							while ((line = reader.readLine()) != null) {
 								builder.append(line);
 							}
+							reader.close();
 
 						}
 					} catch (SocketTimeoutException e) {
@@ -595,9 +596,11 @@ public class FilterLeague extends ExpandableListActivity implements View.OnClick
 						httpClient.clearResponseInterceptors();
 
 					} catch (ClientProtocolException e) {
-
+						builder.append("null");
 					} catch (IOException e) {
+						builder.append("null");
 					}
+					httpClient.getConnectionManager().shutdown();
 
 				
 			} catch (Exception e) {

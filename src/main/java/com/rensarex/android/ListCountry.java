@@ -311,6 +311,8 @@ public class ListCountry extends ListFragment {
 						  myfinal = "IOException";
 						  
 						  return builder.append(myfinal).toString(); 
+					  } finally {
+						  httpClient.getConnectionManager().shutdown();
 					  }
 		            httpClient=null;
 		            httpPost = null;
