@@ -722,8 +722,9 @@ public class AdapterGame extends ArrayAdapter<Game> {
 							dialog1.show();
 							dialog1.getWindow().setAttributes(lp);
 						}
-						// The count passed here comes from the query made before this click's
-						// insert or delete.
+						// The count is read again, after this click's insert or delete.
+						c.close();
+						c = cr.query(MyGameDB.CONTENT_URI1, null, null, null, null);
 						ApplicationMain.setCount(c.getCount());	
 						cUri1.close();
 						c.close();
