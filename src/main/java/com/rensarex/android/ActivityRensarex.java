@@ -71,7 +71,7 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
     static TextView iritantniText;
     static Button previousButton;
     static Button nextButton;
-    static Button calendarPicekr;
+    static Button calendarPicker;
     static Button clearButton;
     Button iritantniButton;
     Resources res;
@@ -132,8 +132,8 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
         dateText = (TextView) findViewById(R.id.date);
         image = (ImageView) findViewById(R.id.sport_icon);
         image.setOnClickListener(this);
-        calendarPicekr = (Button) findViewById(R.id.calendar);
-        calendarPicekr.setOnClickListener(this);
+        calendarPicker = (Button) findViewById(R.id.calendar);
+        calendarPicker.setOnClickListener(this);
         // end buttons and listeners
         date = Calendar.getInstance().getTime();
 
@@ -560,7 +560,7 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
                 clearButton.setVisibility(View.INVISIBLE);
                 previousButton.setVisibility(View.INVISIBLE);
                 nextButton.setVisibility(View.INVISIBLE);
-                calendarPicekr.setVisibility(View.INVISIBLE);
+                calendarPicker.setVisibility(View.INVISIBLE);
                 dateText.setText(context.getString(R.string.live_now));
                 dateText.setTextColor(context.getResources().getColor(R.color.item_list_background));
             } else if (text.equals("1")) {
@@ -568,7 +568,7 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
                         "com.rensarex.android");
                 clearButton.setVisibility(View.INVISIBLE);
                 previousButton.setVisibility(View.VISIBLE);
-                calendarPicekr.setVisibility(View.VISIBLE);
+                calendarPicker.setVisibility(View.VISIBLE);
                 nextButton.setVisibility(View.VISIBLE);
                 setTextColor();
 
@@ -577,7 +577,7 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
                 clearButton.setVisibility(View.VISIBLE);
                 previousButton.setVisibility(View.INVISIBLE);
                 nextButton.setVisibility(View.INVISIBLE);
-                calendarPicekr.setVisibility(View.INVISIBLE);
+                calendarPicker.setVisibility(View.INVISIBLE);
                 dateText.setText("");
                 image.setImageResource(R.drawable.mygame);
                 dateText.setTextColor(context.getResources().getColor(R.color.item_list_background));
@@ -586,7 +586,7 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
                 clearButton.setVisibility(View.INVISIBLE);
                 previousButton.setVisibility(View.INVISIBLE);
                 nextButton.setVisibility(View.INVISIBLE);
-                calendarPicekr.setVisibility(View.INVISIBLE);
+                calendarPicker.setVisibility(View.INVISIBLE);
                 image.setImageResource(R.drawable.mygame);
                 dateText.setText("");
             }
