@@ -62,7 +62,7 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
     private int tabSelect;
     public static final int SHOW_PREFERENCES = 1;
     private SharedPreferences preferences;
-    static ImageView sportLabe;
+    static ImageView sportLabel;
     public static TextView errorCode;
     static TextView dateText;
     static ImageView image;
@@ -116,8 +116,8 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
         C2DMRegistration.chekcUserIDexist(getApplicationContext());
         setContentView(R.layout.main);
         // buttons and listeners
-        sportLabe = (ImageView) findViewById(R.id.sport_lable);
-        sportLabe.setOnClickListener(this);
+        sportLabel = (ImageView) findViewById(R.id.sport_lable);
+        sportLabel.setOnClickListener(this);
 
         previousButton = (Button) findViewById(R.id.previous_button);
         nextButton = (Button) findViewById(R.id.next_button);
@@ -178,7 +178,7 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
         } catch (Exception e) {
         }
 
-        sportLabe.setImageResource(resImg);
+        sportLabel.setImageResource(resImg);
 
         cal = Calendar.getInstance();
         mYear = cal.get(Calendar.YEAR);
@@ -591,7 +591,7 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
                 dateText.setText("");
             }
 
-            sportLabe.setImageResource(resImg);
+            sportLabel.setImageResource(resImg);
             if (text.equals("0") || text.equals("1")) {
                 // Headers match the full lowercased sport name, unlike the drawable lookup above,
                 // which uses only the part before the hyphen. A name not listed keeps the previous
