@@ -516,8 +516,8 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
         }
         case (MENU_test): {
             menu = true;
-            Intent searc = new Intent(this, Test.class);
-            startActivity(searc);
+            Intent intent = new Intent(this, Test.class);
+            startActivity(intent);
             return true;
         }
 
