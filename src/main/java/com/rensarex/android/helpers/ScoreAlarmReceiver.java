@@ -20,10 +20,10 @@ public class ScoreAlarmReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 			
-		if(ApplicationMain.getTypeSport()==10){
+		if(ApplicationMain.getTypeSport()==ApplicationMain.INCIDENTS){
 			ActivityIncidents.refreshIncidents();
 			ActivityIncidents.proggressVisible();
-		}else if(ApplicationMain.getTypeSport()==13){
+		}else if(ApplicationMain.getTypeSport()==ApplicationMain.FORMULA1){
 			FormulaIncident.queryTask();
 		}else if(!ActivityRensarex.menu){
 			ActivityRensarex.onScoreUpdate();
