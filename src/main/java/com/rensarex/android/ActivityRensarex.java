@@ -151,15 +151,15 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
         // preference says otherwise.
         if ((tabSelect == 2) || (myGameTab == 2)) {
             setTextToView("2");
-            ApplicationMain.setTypeSport(2);
-            ApplicationMain.setLastType(2);
+            ApplicationMain.setTypeSport(ApplicationMain.MY_GAMES);
+            ApplicationMain.setLastType(ApplicationMain.MY_GAMES);
         } else if (tabSelect == 0) {
             setTextToView("0");
-            ApplicationMain.setTypeSport(0);
-            ApplicationMain.setLastType(0);
+            ApplicationMain.setTypeSport(ApplicationMain.LIVE);
+            ApplicationMain.setLastType(ApplicationMain.LIVE);
         } else if (tabSelect == 1) {
-            ApplicationMain.setTypeSport(1);
-            ApplicationMain.setLastType(1);
+            ApplicationMain.setTypeSport(ApplicationMain.SCHEDULED);
+            ApplicationMain.setLastType(ApplicationMain.SCHEDULED);
         }
 
         res = getResources();
@@ -302,11 +302,11 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
         ApplicationMain.setTypeSport(ApplicationMain.getLastType());
         try {
             if (mTabHost.getCurrentTab() == 0)
-                ApplicationMain.setTypeSport(0);
+                ApplicationMain.setTypeSport(ApplicationMain.LIVE);
             else if (mTabHost.getCurrentTab() == 1)
-                ApplicationMain.setTypeSport(1);
+                ApplicationMain.setTypeSport(ApplicationMain.SCHEDULED);
             else if (mTabHost.getCurrentTab() == 2)
-                ApplicationMain.setTypeSport(2);
+                ApplicationMain.setTypeSport(ApplicationMain.MY_GAMES);
         } catch (Exception e) {
         }
 
@@ -884,12 +884,12 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
             // setTextToView gets "3" or "4" and the sport type keeps its last value.
             setTextToView("" + position);// sport icon
             if (position == 0)
-                ApplicationMain.setTypeSport(0);
+                ApplicationMain.setTypeSport(ApplicationMain.LIVE);
             else if (position == 1)
 
-                ApplicationMain.setTypeSport(1);
+                ApplicationMain.setTypeSport(ApplicationMain.SCHEDULED);
             else if (position == 2)
-                ApplicationMain.setTypeSport(2);
+                ApplicationMain.setTypeSport(ApplicationMain.MY_GAMES);
 
             onScoreUpdate();
             return;
