@@ -34,15 +34,15 @@ public class AppRateIt extends Activity implements OnClickListener{
 
 	public static boolean appStartCount(Context context) {
 		boolean bRet = false;
-		SharedPreferences myFriendsPrefs = PreferenceManager.getDefaultSharedPreferences(context);   
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);   
 
-		int nActionCount =  myFriendsPrefs.getInt("PREF_APP_COUNT", 0);
+		int nActionCount =  prefs.getInt("PREF_APP_COUNT", 0);
 		
-		boolean rate = myFriendsPrefs.getBoolean("PREF_APP_RATE_COMPLETE", false);
+		boolean rate = prefs.getBoolean("PREF_APP_RATE_COMPLETE", false);
 		
         if (!rate) {
     		nActionCount++;
-    		final Editor edit = myFriendsPrefs.edit();
+    		final Editor edit = prefs.edit();
     		edit.putInt("PREF_APP_COUNT", nActionCount);
     		edit.commit();
         }else
@@ -56,8 +56,8 @@ public class AppRateIt extends Activity implements OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		SharedPreferences myFriendsPrefs = PreferenceManager.getDefaultSharedPreferences(cont);   
-		final Editor edit = myFriendsPrefs.edit();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cont);   
+		final Editor edit = prefs.edit();
 		switch (v.getId()){
 		case R.id.rate_it:
 			Intent intent = new Intent(Intent.ACTION_VIEW);
