@@ -80,10 +80,10 @@ public class Preferences extends PreferenceActivity implements
 		
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// Uses the system default ringtone when no sound has been chosen.
-		Uri defaultstr = Uri.parse(sharedPref.getString(PREF_SOUND, Settings.System.DEFAULT_RINGTONE_URI.toString()));
+		Uri soundUri = Uri.parse(sharedPref.getString(PREF_SOUND, Settings.System.DEFAULT_RINGTONE_URI.toString()));
 		// When the stored value equals the default, it is written back so the key is then
 		// explicitly present in the default preferences.
-		if (defaultstr.equals(Settings.System.DEFAULT_RINGTONE_URI)) {
+		if (soundUri.equals(Settings.System.DEFAULT_RINGTONE_URI)) {
 			PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(PREF_SOUND, Settings.System.DEFAULT_RINGTONE_URI.toString()).commit();
 		}
 	}
