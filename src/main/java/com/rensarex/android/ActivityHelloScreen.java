@@ -18,7 +18,7 @@ public class ActivityHelloScreen extends Activity {
 		    // Background timer that closes this screen after helloScreenTime ms of unpaused time,
 		    // counted in 100 ms steps. finish() sits in finally, so the screen also closes when
 		    // the sleep is interrupted.
-		    Thread halloScreenTimer = new Thread() {
+		    Thread helloScreenTimer = new Thread() {
 		        @Override
 		        public void run() {
 		          try {
@@ -34,7 +34,7 @@ public class ActivityHelloScreen extends Activity {
 		          }
 		        }
 		      };
-		      halloScreenTimer.start();
+		      helloScreenTimer.start();
 	}
 
 	@Override
