@@ -22,16 +22,15 @@ public class FirstRun extends Activity {
     public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-        Activity a = this;
         // requestWindowFeature must come before setContentView, or Android throws at runtime.
-        a.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         
-        a.setContentView(R.layout.exit_dialog);
-        TextView title = (TextView) a.findViewById(R.id.title);
+        setContentView(R.layout.exit_dialog);
+        TextView title = (TextView) findViewById(R.id.title);
         
         title.setText("WHATS NEW?");
         
-        LinearLayout layout = (LinearLayout) a.findViewById(R.id.inflateView);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.inflateView);
         LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView tv = new TextView(this);
@@ -58,13 +57,13 @@ public class FirstRun extends Activity {
         tv3.setTextColor(Color.parseColor("#000000"));
         layout.addView(tv3);
         
-        LinearLayout bottom = (LinearLayout) a.findViewById(R.id.bottom);
+        LinearLayout bottom = (LinearLayout) findViewById(R.id.bottom);
         // Hides the bottom area and the positive button, and relabels the negative button "OK".
         // One button is left, and it only closes the screen.
         bottom.setVisibility(View.GONE);
-        Button button = (Button) a.findViewById(R.id.positive_button);
+        Button button = (Button) findViewById(R.id.positive_button);
         button.setVisibility(View.GONE);
-        Button button1 = (Button) a.findViewById(R.id.negative_button);
+        Button button1 = (Button) findViewById(R.id.negative_button);
         button1.setText("OK");
         button1.setOnClickListener(new View.OnClickListener(){
 
@@ -75,7 +74,7 @@ public class FirstRun extends Activity {
 			}
         	
         });
-        TextView tv4 = (TextView) a.findViewById(R.id.comment);
+        TextView tv4 = (TextView) findViewById(R.id.comment);
         tv4.setText("PUSH NOTIFICATION");
         tv4.setTextSize(20);
 	}
