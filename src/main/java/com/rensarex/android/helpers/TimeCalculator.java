@@ -148,7 +148,7 @@ public class TimeCalculator {
 
 	private static String calculator(Game match) {
 
-		long timeFromStatComp = 0;
+		long timeFromStart = 0;
 
 		String timeToShow = null;
 
@@ -167,16 +167,16 @@ public class TimeCalculator {
 				Calendar cal = Calendar.getInstance();
 				Timestamp current = new Timestamp(cal.getTime().getTime());
 
-				timeFromStatComp = (current.getTime() / 1000 - match
+				timeFromStart = (current.getTime() / 1000 - match
 						.getHalfStarted()) / 60;
 
-				timeFromStatComp += 45;
+				timeFromStart += 45;
 			} else if (match.getHalfStarted() == 0
 					&& match.getGameStarted() != 0) {
 
 				Calendar cal = Calendar.getInstance();
 				Timestamp current = new Timestamp(cal.getTime().getTime());
-				timeFromStatComp = (current.getTime() / 1000 - match
+				timeFromStart = (current.getTime() / 1000 - match
 						.getGameStarted()) / 60;
 			}
 
@@ -195,22 +195,22 @@ public class TimeCalculator {
 
 					// The minute is capped per period. 47 shows "45+", while exactly 45 shows
 					// "45'". Other periods cap at 120.
-					if (timeFromStatComp > 45)
+					if (timeFromStart > 45)
 						timeToShow = "45+";
 					else
-						timeToShow = timeFromStatComp + "'";
+						timeToShow = timeFromStart + "'";
 
 				} else if (match.getStatus_desc().substring(0, 3).equals("2nd")) {
-					if (timeFromStatComp > 90)
+					if (timeFromStart > 90)
 						timeToShow = "90+";
 					else
-						timeToShow = timeFromStatComp + "'";
+						timeToShow = timeFromStart + "'";
 
 				} else {
-					if (timeFromStatComp > 120)
+					if (timeFromStart > 120)
 						timeToShow = "120+";
 					else
-						timeToShow = timeFromStatComp + "'";
+						timeToShow = timeFromStart + "'";
 
 				}
 			}
