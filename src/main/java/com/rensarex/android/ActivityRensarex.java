@@ -62,7 +62,7 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
     private int tabSelect;
     public static final int SHOW_PREFERENCES = 1;
     private SharedPreferences preferences;
-    static ImageView sportLabe;
+    static ImageView sportLabel;
     public static TextView errorCode;
     static TextView dateText;
     static ImageView image;
@@ -71,7 +71,7 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
     static TextView iritantniText;
     static Button previousButton;
     static Button nextButton;
-    static Button calendarPicekr;
+    static Button calendarPicker;
     static Button clearButton;
     Button iritantniButton;
     Resources res;
@@ -116,8 +116,8 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
         C2DMRegistration.chekcUserIDexist(getApplicationContext());
         setContentView(R.layout.main);
         // buttons and listeners
-        sportLabe = (ImageView) findViewById(R.id.sport_lable);
-        sportLabe.setOnClickListener(this);
+        sportLabel = (ImageView) findViewById(R.id.sport_lable);
+        sportLabel.setOnClickListener(this);
 
         previousButton = (Button) findViewById(R.id.previous_button);
         nextButton = (Button) findViewById(R.id.next_button);
@@ -132,8 +132,8 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
         dateText = (TextView) findViewById(R.id.date);
         image = (ImageView) findViewById(R.id.sport_icon);
         image.setOnClickListener(this);
-        calendarPicekr = (Button) findViewById(R.id.calendar);
-        calendarPicekr.setOnClickListener(this);
+        calendarPicker = (Button) findViewById(R.id.calendar);
+        calendarPicker.setOnClickListener(this);
         // end buttons and listeners
         date = Calendar.getInstance().getTime();
 
@@ -151,15 +151,15 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
         // preference says otherwise.
         if ((tabSelect == 2) || (myGameTab == 2)) {
             setTextToView("2");
-            ApplicationMain.setTypeSport(2);
-            ApplicationMain.setLastType(2);
+            ApplicationMain.setTypeSport(ApplicationMain.MY_GAMES);
+            ApplicationMain.setLastType(ApplicationMain.MY_GAMES);
         } else if (tabSelect == 0) {
             setTextToView("0");
-            ApplicationMain.setTypeSport(0);
-            ApplicationMain.setLastType(0);
+            ApplicationMain.setTypeSport(ApplicationMain.LIVE);
+            ApplicationMain.setLastType(ApplicationMain.LIVE);
         } else if (tabSelect == 1) {
-            ApplicationMain.setTypeSport(1);
-            ApplicationMain.setLastType(1);
+            ApplicationMain.setTypeSport(ApplicationMain.SCHEDULED);
+            ApplicationMain.setLastType(ApplicationMain.SCHEDULED);
         }
 
         res = getResources();
@@ -178,7 +178,7 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
         } catch (Exception e) {
         }
 
-        sportLabe.setImageResource(resImg);
+        sportLabel.setImageResource(resImg);
 
         cal = Calendar.getInstance();
         mYear = cal.get(Calendar.YEAR);
@@ -302,11 +302,11 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
         ApplicationMain.setTypeSport(ApplicationMain.getLastType());
         try {
             if (mTabHost.getCurrentTab() == 0)
-                ApplicationMain.setTypeSport(0);
+                ApplicationMain.setTypeSport(ApplicationMain.LIVE);
             else if (mTabHost.getCurrentTab() == 1)
-                ApplicationMain.setTypeSport(1);
+                ApplicationMain.setTypeSport(ApplicationMain.SCHEDULED);
             else if (mTabHost.getCurrentTab() == 2)
-                ApplicationMain.setTypeSport(2);
+                ApplicationMain.setTypeSport(ApplicationMain.MY_GAMES);
         } catch (Exception e) {
         }
 
@@ -516,8 +516,8 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
         }
         case (MENU_test): {
             menu = true;
-            Intent searc = new Intent(this, Test.class);
-            startActivity(searc);
+            Intent intent = new Intent(this, Test.class);
+            startActivity(intent);
             return true;
         }
 
@@ -560,7 +560,7 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
                 clearButton.setVisibility(View.INVISIBLE);
                 previousButton.setVisibility(View.INVISIBLE);
                 nextButton.setVisibility(View.INVISIBLE);
-                calendarPicekr.setVisibility(View.INVISIBLE);
+                calendarPicker.setVisibility(View.INVISIBLE);
                 dateText.setText(context.getString(R.string.live_now));
                 dateText.setTextColor(context.getResources().getColor(R.color.item_list_background));
             } else if (text.equals("1")) {
@@ -568,7 +568,7 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
                         "com.rensarex.android");
                 clearButton.setVisibility(View.INVISIBLE);
                 previousButton.setVisibility(View.VISIBLE);
-                calendarPicekr.setVisibility(View.VISIBLE);
+                calendarPicker.setVisibility(View.VISIBLE);
                 nextButton.setVisibility(View.VISIBLE);
                 setTextColor();
 
@@ -577,7 +577,7 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
                 clearButton.setVisibility(View.VISIBLE);
                 previousButton.setVisibility(View.INVISIBLE);
                 nextButton.setVisibility(View.INVISIBLE);
-                calendarPicekr.setVisibility(View.INVISIBLE);
+                calendarPicker.setVisibility(View.INVISIBLE);
                 dateText.setText("");
                 image.setImageResource(R.drawable.mygame);
                 dateText.setTextColor(context.getResources().getColor(R.color.item_list_background));
@@ -586,12 +586,12 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
                 clearButton.setVisibility(View.INVISIBLE);
                 previousButton.setVisibility(View.INVISIBLE);
                 nextButton.setVisibility(View.INVISIBLE);
-                calendarPicekr.setVisibility(View.INVISIBLE);
+                calendarPicker.setVisibility(View.INVISIBLE);
                 image.setImageResource(R.drawable.mygame);
                 dateText.setText("");
             }
 
-            sportLabe.setImageResource(resImg);
+            sportLabel.setImageResource(resImg);
             if (text.equals("0") || text.equals("1")) {
                 // Headers match the full lowercased sport name, unlike the drawable lookup above,
                 // which uses only the part before the hyphen. A name not listed keeps the previous
@@ -884,12 +884,12 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
             // setTextToView gets "3" or "4" and the sport type keeps its last value.
             setTextToView("" + position);// sport icon
             if (position == 0)
-                ApplicationMain.setTypeSport(0);
+                ApplicationMain.setTypeSport(ApplicationMain.LIVE);
             else if (position == 1)
 
-                ApplicationMain.setTypeSport(1);
+                ApplicationMain.setTypeSport(ApplicationMain.SCHEDULED);
             else if (position == 2)
-                ApplicationMain.setTypeSport(2);
+                ApplicationMain.setTypeSport(ApplicationMain.MY_GAMES);
 
             onScoreUpdate();
             return;
