@@ -171,8 +171,7 @@ public class FragmentList extends ListFragment {
 				startActivity(new Intent(getActivity(), FilterLeague.class));
 			else if (event.getError() != -3 && event.getError() != -5 && event.getError() != -4) {
 				Intent details = new Intent(context, ActivityIncidents.class);
-				// 1 << 30 equals Intent.FLAG_ACTIVITY_NO_HISTORY.
-				details.setFlags(1 << 30);
+				details.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				details.putExtra("myGame", event);
 				// The chosen event and stage are stored both in these static fields and in
 				// ApplicationMain.
