@@ -20,7 +20,7 @@ public class Game implements Parcelable {
 	private String status_desc;
 	private int status_descFK;
 	private int live;
-	private String win_commnet;
+	private String win_comment;
 	private String comment;
 	private String homeTeam;
 	private String awayTeam;
@@ -73,7 +73,7 @@ public class Game implements Parcelable {
 	 * A match from the lists feed. The event id comes before the error code here.
 	 */
 	public Game(int eventID, int error, String status, String status_desc,
-			int status_descFK, int live, String win_commnet, String comment,
+			int status_descFK, int live, String win_comment, String comment,
 			String homeTeam, String awayTeam, int homeScore, int awayScore,
 			int homeScoreHT, int awayScoreHT, long gameStarted, long halfStarted,
 			long startDate, String sportName, String countryName, String stageName,
@@ -93,7 +93,7 @@ public class Game implements Parcelable {
 		this.status_desc = status_desc;
 		this.status_descFK = status_descFK;
 		this.live = live;
-		this.win_commnet = win_commnet;
+		this.win_comment = win_comment;
 		this.comment = comment;
 		this.homeTeam = homeTeam;
 		this.awayTeam = awayTeam;
@@ -179,7 +179,7 @@ public class Game implements Parcelable {
 		status_desc = in.readString();
 		status_descFK = in.readInt();
 		live = in.readInt();
-		win_commnet = in.readString();
+		win_comment = in.readString();
 		comment = in.readString();
 		homeTeam = in.readString();
 		awayTeam = in.readString();
@@ -258,7 +258,7 @@ public class Game implements Parcelable {
 		dest.writeString(status_desc);
 		dest.writeInt(status_descFK);
 		dest.writeInt(live);
-		dest.writeString(win_commnet);
+		dest.writeString(win_comment);
 		dest.writeString(comment);
 		dest.writeString(homeTeam);
 		dest.writeString(awayTeam);

@@ -295,7 +295,7 @@ public class Parser {
 								String hasComments;
 								String homeT;
 								String awayT;
-								String win_commnet;
+								String win_comment;
 								String comment;
 								int homeS = 0;
 								int awayS = 0;
@@ -323,9 +323,9 @@ public class Parser {
 
 								homeT = eventJSON.getString("ht");
 								awayT = eventJSON.getString("at");
-								// The raw "hs" string is also passed as win_commnet, separately
+								// The raw "hs" string is also passed as win_comment, separately
 								// from the parsed home score.
-								win_commnet = eventJSON.getString("hs");
+								win_comment = eventJSON.getString("hs");
 								comment = eventJSON.getString("c");
 
 								try {
@@ -410,7 +410,7 @@ public class Parser {
 								if (sportJSON.getInt("r") == 1) {
 									event = new Game(eventID, cod, status,
 											status_desc, status_descFk, live,
-											win_commnet, comment, homeT, awayT,
+											win_comment, comment, homeT, awayT,
 											homeS, awayS, homeSHT, awaySHT,
 											Integer.parseInt(eventJSON.has(
 													"gs") ? (eventJSON
@@ -581,7 +581,7 @@ public class Parser {
 										}
 										event = new Game(eventID, cod, status,
 												status_desc, status_descFk,
-												live, win_commnet, comment,
+												live, win_comment, comment,
 												homeT, awayT, homeS, awayS,
 												homeSHT, awaySHT,
 												Integer.parseInt(eventJSON
