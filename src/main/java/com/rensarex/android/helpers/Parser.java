@@ -692,9 +692,9 @@ public class Parser {
 				Iterator<String> iter = mainObject.keys();
 				while (iter.hasNext()) {
 					String key = iter.next();
-					JSONObject hellper = mainObject.getJSONObject(key);
-					String country = hellper.getString("c");
-					String stage = hellper.getString("s");
+					JSONObject league = mainObject.getJSONObject(key);
+					String country = league.getString("c");
+					String stage = league.getString("s");
 					Game game = new Game(-6, "", country, stage, false, 0, 1);
 					data.add(game);
 				}
