@@ -152,7 +152,7 @@ public class Parser {
 										uMsg.split("\\|")[0],
 										uMsg.split("\\|")[1]);
 							}
-						} catch (Exception exe) {
+						} catch (Exception e) {
 						}
 						// The object is queued even when those flags are missing.
 						listToParse.add(mainSports);
@@ -399,8 +399,8 @@ public class Parser {
 									if (eventJSON.has("tsrv")) {
 										tsrv = eventJSON.getInt("tsrv");
 									}
-								} catch (Exception eez) {
-									eez.printStackTrace();
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 
 								// When r is 1, no per-period fields are read: p1gs and p2gs are
@@ -654,7 +654,7 @@ public class Parser {
 					}
 				}
 			}
-		} catch (JSONException s) {
+		} catch (JSONException e) {
 
 		}
 
