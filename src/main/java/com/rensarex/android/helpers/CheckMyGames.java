@@ -15,7 +15,7 @@ public class CheckMyGames {
 	
 	private static final boolean DEBUG = false;
 
-	private int sele;
+	private int selected;
 	private Context context;
 	private ContentResolver contentResolver;
 	private Cursor cursor=null;
@@ -47,8 +47,8 @@ public class CheckMyGames {
 						
 						if(ev_id==game.getEventID()){
 							
-							sele=1;
-							game.setSelected(sele);
+							selected=1;
+							game.setSelected(selected);
 							
 							if(backgroundMode){
 								ContentValues cv=new ContentValues();
