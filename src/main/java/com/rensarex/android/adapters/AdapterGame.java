@@ -681,9 +681,9 @@ public class AdapterGame extends ArrayAdapter<Game> {
 								values.put("status_desc", 	user.getStatus_desc());
 								values.put("home_team", 	user.getHomeTeam());
 								values.put("away_team", 	user.getAwayTeam());
-								values.put("home_score", 	(int)user.getHomeScore());
-								values.put("away_score", 	(int)user.getAwayScore());
-								values.put("stageID", 	(int)user.getStageID());
+								values.put("home_score", 	user.getHomeScore());
+								values.put("away_score", 	user.getAwayScore());
+								values.put("stageID", 	user.getStageID());
 								values.put("red_card", user.getRedCardNumber());
 
 								cr.insert(MyGameDB.CONTENT_URI1, values);
