@@ -47,10 +47,10 @@ public class AdapterGame extends ArrayAdapter<Game> {
 	 * public constructor to create an object from this class
 	 * 
 	 * @param context Context
-	 * @param users ArrayList<Game>
+	 * @param games ArrayList<Game>
 	 */
-	public AdapterGame(Context context, ArrayList<Game> users) {
-		super(context, R.layout.row2, users);
+	public AdapterGame(Context context, ArrayList<Game> games) {
+		super(context, R.layout.row2, games);
 		this.context = context;
 	}
 	/**
@@ -84,11 +84,11 @@ public class AdapterGame extends ArrayAdapter<Game> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View v = convertView;
-		Game user = null;
+		Game game = null;
 		try{
-			// An out-of-range position leaves user null; a new view then falls back to a bare
+			// An out-of-range position leaves game null; a new view then falls back to a bare
 			// notif row.
-			user = getItem(position);
+			game = getItem(position);
 		}catch(IndexOutOfBoundsException e) {e.printStackTrace();}
 		try{
 			LayoutInflater inflater = LayoutInflater.from(context);
@@ -97,11 +97,11 @@ public class AdapterGame extends ArrayAdapter<Game> {
 			ImageView img;
 			
 			if (v == null) { //inflate a new row
-				if (user != null){
-					if ((user.getError()==-3 || user.getError()==-4 || user.getError()==-6)) {
+				if (game != null){
+					if ((game.getError()==-3 || game.getError()==-4 || game.getError()==-6)) {
 						v = inflater.inflate(R.layout.notif, null);
 						title = (TextView) v.findViewById(R.id.notifTitle);
-						title.setText(user.getSportName());
+						title.setText(game.getSportName());
 						layout = (LinearLayout) v.findViewById(R.id.layout);
 						layout.setGravity(Gravity.CENTER_VERTICAL); 
 						layout.setBackgroundColor(context.getResources().getColor(R.color.softBackground));
@@ -114,44 +114,44 @@ public class AdapterGame extends ArrayAdapter<Game> {
 						// Order matters: the base background and size are set first, yellow
 						// overrides them for non-tournament items, and -4 or -6 then override
 						// both.
-						if(!user.isTournament()){
+						if(!game.isTournament()){
 							layout.setBackgroundColor(context.getResources().getColor(R.color.yellow));
 							title.setTextSize(20f);	
 						}
 						
-						if (user.getError()==-4)
+						if (game.getError()==-4)
 						{
 							layout.setBackgroundColor(context.getResources().getColor(R.color.item_list_background));
 							title.setTextSize(15f);
 						}
-						else if (user.getError()==-6){
-							setExtraInfo(layout, title, user);
+						else if (game.getError()==-6){
+							setExtraInfo(layout, title, game);
 							 
 						}
 						v.setTag(4);
 					}
-					else if (user.getRows()==1 || (user.getSportName().equals("baseball"))){
+					else if (game.getRows()==1 || (game.getSportName().equals("baseball"))){
 						v = inflater.inflate(R.layout.row1, null);
-						populateFrom(user, v);
+						populateFrom(game, v);
 						v.setTag(1);
 					}
-					else if (user.getRows()==2 && (!user.getSportName().equals("tennis"))){ 
+					else if (game.getRows()==2 && (!game.getSportName().equals("tennis"))){ 
 						v = inflater.inflate(R.layout.row2, null);
-						populateFrom(user, v);
+						populateFrom(game, v);
 						v.setTag(2);
 					}
-					else if (user.getRows()==2 && user.getSportName().equals("tennis")){ 
+					else if (game.getRows()==2 && game.getSportName().equals("tennis")){ 
 						v = inflater.inflate(R.layout.row2_tennis, null);
-						populateFrom(user, v);
+						populateFrom(game, v);
 						v.setTag(3);
 					}
 					
 				}
 			}else{ //reuse convertView if its row type matches, otherwise inflate a new one
-				if (user != null){
+				if (game != null){
 					// Error codes -3, -4 and -6 are checked before the row count, so such items
 					// always get the notif layout whatever their rows or sport.
-					if ((user.getError()==-3 || user.getError()==-4 || user.getError()==-6)) {
+					if ((game.getError()==-3 || game.getError()==-4 || game.getError()==-6)) {
 						// A recycled notif row may still carry the styling of a -4 or -6 item
 						// (background, size, left gravity, country icon), so every value is set
 						// again before the per-error overrides.
@@ -160,7 +160,7 @@ public class AdapterGame extends ArrayAdapter<Game> {
 							LinearLayout layoutUser;
 	
 							notifTitle = (TextView) v.findViewById(R.id.notifTitle);
-							notifTitle.setText(user.getSportName());
+							notifTitle.setText(game.getSportName());
 	
 							layoutUser = (LinearLayout) v.findViewById(R.id.layout);
 							layoutUser.setBackgroundColor(context.getResources().getColor(R.color.softBackground));
@@ -171,24 +171,24 @@ public class AdapterGame extends ArrayAdapter<Game> {
 							img = (ImageView) layoutUser.findViewById(R.id.img);
 							img.setImageResource(R.drawable.mygame);
 							
-							if(!user.isTournament()){
+							if(!game.isTournament()){
 								layoutUser.setBackgroundColor(context.getResources().getColor(R.color.yellow));
 								notifTitle.setTextSize(20f);
 							}
 							
-							if (user.getError()==-4)
+							if (game.getError()==-4)
 							{
 								layoutUser.setBackgroundColor(context.getResources().getColor(R.color.item_list_background));
 								notifTitle.setTextSize(15f);
 							}
-							else if (user.getError()==-6){
-								setExtraInfo(layoutUser, notifTitle, user);
+							else if (game.getError()==-6){
+								setExtraInfo(layoutUser, notifTitle, game);
 							}
 							v.setTag(4);
 						}else{
 							v = inflater.inflate(R.layout.notif, null);
 							title = (TextView) v.findViewById(R.id.notifTitle);
-							title.setText(user.getSportName());
+							title.setText(game.getSportName());
 							layout = (LinearLayout) v.findViewById(R.id.layout);
 							layout.setGravity(Gravity.CENTER_VERTICAL); 
 							img = (ImageView) layout.findViewById(R.id.img);
@@ -198,52 +198,52 @@ public class AdapterGame extends ArrayAdapter<Game> {
 							title.setTextSize(20f);
 							title.setGravity(Gravity.CENTER);							
 							
-							if(!user.isTournament()){
+							if(!game.isTournament()){
 								layout.setBackgroundColor(context.getResources().getColor(R.color.yellow));
 								title.setTextSize(20f);	
 							}
 							
-							if (user.getError()==-4)
+							if (game.getError()==-4)
 							{
 								layout.setBackgroundColor(context.getResources().getColor(R.color.item_list_background));
 								title.setTextSize(15f);
 							}
-							else if (user.getError()==-6){
-								setExtraInfo(layout, title, user);
+							else if (game.getError()==-6){
+								setExtraInfo(layout, title, game);
 							}
 							v.setTag(4);
 						}
 					}
-					else if (user.getRows()==1 || (user.getSportName().equals("baseball"))){
+					else if (game.getRows()==1 || (game.getSportName().equals("baseball"))){
 						// Tags 1 to 4 identify the inflated layout (1 row1, 2 row2, 3 row2_tennis,
 						// 4 notif); a recycled view is refilled only when its tag matches the
 						// layout this item needs, otherwise a fresh one is inflated.
 						if (v.getTag().equals(1)){ 
-							populateFrom(user, v);
+							populateFrom(game, v);
 							v.setTag(1);
 						}else{ 
 							v = inflater.inflate(R.layout.row1, null);
-							populateFrom(user, v);
+							populateFrom(game, v);
 							v.setTag(1);
 						}
 					}
-					else if (user.getRows()==2 && (!user.getSportName().equals("tennis"))){
+					else if (game.getRows()==2 && (!game.getSportName().equals("tennis"))){
 						if (v.getTag().equals(2)){ 
-							populateFrom(user, v);
+							populateFrom(game, v);
 							v.setTag(2);
 						}else{
 							v = inflater.inflate(R.layout.row2, null);
-							populateFrom(user, v);
+							populateFrom(game, v);
 							v.setTag(2);
 						}
 					} 
-					else if (user.getRows()==2 && user.getSportName().equals("tennis")){  
+					else if (game.getRows()==2 && game.getSportName().equals("tennis")){  
 						if (v.getTag().equals(3)){  
-							populateFrom(user, v);
+							populateFrom(game, v);
 							v.setTag(3);
 						}else{
 							v = inflater.inflate(R.layout.row2_tennis, null);
-							populateFrom(user, v); 
+							populateFrom(game, v); 
 							v.setTag(3);
 						}
 					}
@@ -264,21 +264,21 @@ public class AdapterGame extends ArrayAdapter<Game> {
 	 * 
 	 * @param layout LinearLayout
 	 * @param title TextView
-	 * @param user Game
+	 * @param game Game
 	 */
-	private void setExtraInfo(LinearLayout layout, TextView title, Game user){
+	private void setExtraInfo(LinearLayout layout, TextView title, Game game){
 		layout.setBackgroundColor(context.getResources().getColor(R.color.item_list_background));
 		title.setGravity(Gravity.LEFT);
 		layout.setMinimumHeight(60);
 		title.setPadding(10, 0, 0, 0);
 		title.setTextSize(20f);
-		title.setText(user.getCountryName() + " - " + user.getStageName());
+		title.setText(game.getCountryName() + " - " + game.getStageName());
 		// A null country name leaves this empty, so the split yields one empty part and the empty
 		// string is looked up as the icon name.
 		String iconName = "";
 		try{
-			if(user.getCountryName()!=null) 
-				iconName = user.getCountryName().toLowerCase();
+			if(game.getCountryName()!=null) 
+				iconName = game.getCountryName().toLowerCase();
 		}catch(Exception e){e.printStackTrace();} 
 		String[] str;
 		// A hyphen takes precedence over spaces as the separator, and only the first two parts
@@ -299,18 +299,18 @@ public class AdapterGame extends ArrayAdapter<Game> {
 		img.setImageResource(id); 
 	}
 	/**
-	 * Populates Game user data into appropriate fields
+	 * Populates Game data into appropriate fields
 	 * 
-	 * @param user Game
+	 * @param game Game
 	 * @param rowLayout View
 	 */
-	private void populateFrom(final Game user, View rowLayout) {
+	private void populateFrom(final Game game, View rowLayout) {
 		final LinearLayout my_layout = (LinearLayout) rowLayout.findViewById(R.id.my_layout);
 		final RelativeLayout tournament_layout = (RelativeLayout) rowLayout.findViewById(R.id.tournament_layout);
 		final CheckBox  check_box = (CheckBox) rowLayout.findViewById(R.id.check);
 		// Tournament items are header rows showing only the flag and title; match items show the
 		// score table and the My Games checkbox.
-		if(user.isTournament()) {
+		if(game.isTournament()) {
 			my_layout.setVisibility(View.GONE);
 			check_box.setVisibility(View.GONE);
 			tournament_layout.setVisibility(View.VISIBLE); 
@@ -319,7 +319,7 @@ public class AdapterGame extends ArrayAdapter<Game> {
 			// Same icon-name derivation as in setExtraInfo: the first part plus the first letter
 			// of the second.
 			try{
-				if(user.getCountryName()!=null) iconName = user.getCountryName().toLowerCase();
+				if(game.getCountryName()!=null) iconName = game.getCountryName().toLowerCase();
 			}catch(Exception e){e.printStackTrace();} 
 			String[] str;
 			if (iconName.contains("-"))
@@ -332,7 +332,7 @@ public class AdapterGame extends ArrayAdapter<Game> {
 
 			final TextView sectionView = (TextView) rowLayout.findViewById(R.id.list_item_section_text);
 			
-			sectionView.setText(user.toString());
+			sectionView.setText(game.toString());
 			
 			
 			sectionView.setTextColor(context.getResources().getColor(R.color.item_list_background));
@@ -345,7 +345,7 @@ public class AdapterGame extends ArrayAdapter<Game> {
 			my_layout.setVisibility(View.VISIBLE);
 			check_box.setVisibility(View.VISIBLE);
 			tournament_layout.setVisibility(View.GONE);
-			if (user.getError()==-3 || user.getError()==-4 ){ 
+			if (game.getError()==-3 || game.getError()==-4 ){ 
 
 				
 			}
@@ -364,7 +364,7 @@ public class AdapterGame extends ArrayAdapter<Game> {
 
 				// All ten partial-score cells are reset to the finished colour first, so a
 				// recycled view never keeps a highlight from an earlier row.
-				if (user.getRows()==2 && !user.getSportName().equals("baseball")){
+				if (game.getRows()==2 && !game.getSportName().equals("baseball")){
 
 					table_p11.setTextColor(context.getResources().getColor(R.color.finished));
 					table_p12.setTextColor(context.getResources().getColor(R.color.finished));
@@ -378,10 +378,10 @@ public class AdapterGame extends ArrayAdapter<Game> {
 					table_p25.setTextColor(context.getResources().getColor(R.color.finished));
 
 					//case of the game InProgress, visual effects for partial scores(change color of progress set)				
-					if (user.getStatus().equals("inprogress")){
+					if (game.getStatus().equals("inprogress")){
 						try { 
 							//get active set for this game
-							int activeSet = Integer.parseInt(TimeCalculator.calculateTime(user).substring(0,1));
+							int activeSet = Integer.parseInt(TimeCalculator.calculateTime(game).substring(0,1));
 							if (activeSet == 1 ) {
 								table_p11.setTextColor(context.getResources().getColor(R.color.inprogress));
 								table_p21.setTextColor(context.getResources().getColor(R.color.inprogress));
@@ -417,9 +417,9 @@ public class AdapterGame extends ArrayAdapter<Game> {
 				final CheckBox check = (CheckBox)rowLayout.findViewById(R.id.check);//check box to add/remove from my games
 				
 				final TextView table_time = (TextView)rowLayout.findViewById(R.id.table_time);//game time (running)
-				table_time.setText(TimeCalculator.calculateTime(user));
+				table_time.setText(TimeCalculator.calculateTime(game));
 
-				if (user.getStatus().equals("inprogress")){ //game in progress					
+				if (game.getStatus().equals("inprogress")){ //game in progress					
 					table_time.setTextColor(context.getResources().getColor(R.color.inprogress));
 				}
 				else{ //game not in progress
@@ -437,7 +437,7 @@ public class AdapterGame extends ArrayAdapter<Game> {
 				// the colour chosen above. "AOT" must match the whole text, while "FT" only has to
 				// begin it.
 				try{//finished games ("FT..." or "AOT") are shown in black
-					if (TimeCalculator.calculateTime(user).subSequence(0,2).equals("FT") || TimeCalculator.calculateTime(user).equals("AOT"))
+					if (TimeCalculator.calculateTime(game).subSequence(0,2).equals("FT") || TimeCalculator.calculateTime(game).equals("AOT"))
 						table_time.setTextColor(context.getResources().getColor(R.color.black));
 				}catch(Exception e){}
 						
@@ -445,121 +445,121 @@ public class AdapterGame extends ArrayAdapter<Game> {
 				// "-1" marks a missing value. When either the column value or the partial score is
 				// "-1", the cell shows the score only if the score itself is present; visibility
 				// is changed only in the else branch.
-				if (user.getP1t1().equals("-1") || user.getP11().equals("-1")){
-					if (!user.getP11().equals("-1"))
-						table_p11.setText("" + user.getP11());
+				if (game.getP1t1().equals("-1") || game.getP11().equals("-1")){
+					if (!game.getP11().equals("-1"))
+						table_p11.setText("" + game.getP11());
 					else table_p11.setText("");
 				}
 				else{
 					table_p11.setVisibility(View.VISIBLE);
-					table_p11.setText(""+user.getP11());
+					table_p11.setText(""+game.getP11());
 				}
-				if (user.getP1t2().equals("-1") || user.getP12().equals("-1")){
-					if (!user.getP12().equals("-1"))					
-						table_p12.setText(""+user.getP12());
+				if (game.getP1t2().equals("-1") || game.getP12().equals("-1")){
+					if (!game.getP12().equals("-1"))					
+						table_p12.setText(""+game.getP12());
 					else table_p12.setText("");
 				}else{
 					table_p12.setVisibility(View.VISIBLE);
-					table_p12.setText(""+user.getP12());
+					table_p12.setText(""+game.getP12());
 				}
-				if (user.getP1t3().equals("-1") || user.getP13().equals("-1")){
-					if (!user.getP13().equals("-1"))
-						table_p13.setText("" + user.getP13());
+				if (game.getP1t3().equals("-1") || game.getP13().equals("-1")){
+					if (!game.getP13().equals("-1"))
+						table_p13.setText("" + game.getP13());
 					else table_p13.setText("");
 				}
 				else{ 
 					table_p13.setVisibility(View.VISIBLE);
-					table_p13.setText(""+user.getP13());	
+					table_p13.setText(""+game.getP13());	
 				}
-				if (user.getP1t4().equals("-1") || user.getP14().equals("-1")){
-					if (!user.getP14().equals("-1"))
-						table_p14.setText("" + user.getP14());
+				if (game.getP1t4().equals("-1") || game.getP14().equals("-1")){
+					if (!game.getP14().equals("-1"))
+						table_p14.setText("" + game.getP14());
 					else table_p14.setText("");
 				}
 				else{
 					table_p14.setVisibility(View.VISIBLE);
-					table_p14.setText(""+user.getP14());
+					table_p14.setText(""+game.getP14());
 				}
-				if (user.getP1t5().equals("-1") || user.getP15().equals("-1")){
-					if (!user.getP15().equals("-1"))
-						table_p15.setText("" + user.getP15());
+				if (game.getP1t5().equals("-1") || game.getP15().equals("-1")){
+					if (!game.getP15().equals("-1"))
+						table_p15.setText("" + game.getP15());
 					else table_p15.setText("");
 				}
 				else{
 					table_p15.setVisibility(View.VISIBLE);
-					table_p15.setText(""+user.getP15());
+					table_p15.setText(""+game.getP15());
 				}
-				if (user.getP2t1().equals("-1") || user.getP21().equals("-1")){
-					if (!user.getP21().equals("-1"))
-						table_p21.setText("" + user.getP21());
+				if (game.getP2t1().equals("-1") || game.getP21().equals("-1")){
+					if (!game.getP21().equals("-1"))
+						table_p21.setText("" + game.getP21());
 					else table_p21.setText("");
 				}
 				else{
 					table_p21.setVisibility(View.VISIBLE);
-					table_p21.setText(""+user.getP21());
+					table_p21.setText(""+game.getP21());
 				}
-				if (user.getP2t2().equals("-1") || user.getP22().equals("-1")){
-					if (!user.getP22().equals("-1"))
-						table_p22.setText("" + user.getP22());
+				if (game.getP2t2().equals("-1") || game.getP22().equals("-1")){
+					if (!game.getP22().equals("-1"))
+						table_p22.setText("" + game.getP22());
 					else table_p22.setText("");
 				}
 				else{
 					table_p22.setVisibility(View.VISIBLE);
-					table_p22.setText(""+user.getP22());	
+					table_p22.setText(""+game.getP22());	
 				}
-				if (user.getP2t3().equals("-1") || user.getP23().equals("-1")){
-					if (!user.getP23().equals("-1"))
-						table_p23.setText("" + user.getP23());
+				if (game.getP2t3().equals("-1") || game.getP23().equals("-1")){
+					if (!game.getP23().equals("-1"))
+						table_p23.setText("" + game.getP23());
 					else table_p23.setText("");
 				}
 				else{
 					table_p23.setVisibility(View.VISIBLE);
-					table_p23.setText(""+user.getP23());
+					table_p23.setText(""+game.getP23());
 				}
-				if (user.getP2t4().equals("-1") || user.getP24().equals("-1")){
-					if (!user.getP24().equals("-1"))
-						table_p24.setText("" + user.getP24());
+				if (game.getP2t4().equals("-1") || game.getP24().equals("-1")){
+					if (!game.getP24().equals("-1"))
+						table_p24.setText("" + game.getP24());
 					else table_p24.setText("");
 				}
 				else{
 					table_p24.setVisibility(View.VISIBLE);
-					table_p24.setText(""+user.getP24());
+					table_p24.setText(""+game.getP24());
 				}
-				if (user.getP2t5().equals("-1") || user.getP25().equals("-1")){
-					if (!user.getP25().equals("-1"))
-						table_p25.setText("" + user.getP25());
+				if (game.getP2t5().equals("-1") || game.getP25().equals("-1")){
+					if (!game.getP25().equals("-1"))
+						table_p25.setText("" + game.getP25());
 					else table_p25.setText("");
 				}
 				else{
 					table_p25.setVisibility(View.VISIBLE);
-					table_p25.setText(""+user.getP25());
+					table_p25.setText(""+game.getP25());
 				} 
 
-				if (user.getStatus().equals("inprogress") || user.getStatus().equals("finished")){ //game in progress or finished
+				if (game.getStatus().equals("inprogress") || game.getStatus().equals("finished")){ //game in progress or finished
 					table_away_score.setVisibility(View.VISIBLE);
-					if (user.getSportName().equals("baseball")){ 
-						table_home_score.setText("" + user.getHomeScore());
-						table_away_score.setText("" + user.getAwayScore());
+					if (game.getSportName().equals("baseball")){ 
+						table_home_score.setText("" + game.getHomeScore());
+						table_away_score.setText("" + game.getAwayScore());
 
 						table_home_score.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 						table_away_score.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 						table_home_score.setTypeface(null, Typeface.BOLD);
 						table_away_score.setTypeface(null, Typeface.BOLD);
-					}else if (user.getRows()==1){//single-row layout: full score plus halftime score
+					}else if (game.getRows()==1){//single-row layout: full score plus halftime score
 						// Single-row layout example: home 2, away 1, halftime 1 and 0 gives "2:1"
 						// and "(1:0)".
-						table_home_score.setText(user.getHomeScore() + ":" + user.getAwayScore());
-						table_away_score.setText("(" + user.getHomeScoreHT() + ":" + user.getAwayScoreHT() + ")");
+						table_home_score.setText(game.getHomeScore() + ":" + game.getAwayScore());
+						table_away_score.setText("(" + game.getHomeScoreHT() + ":" + game.getAwayScoreHT() + ")");
 
 						table_home_score.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 						table_away_score.setTextAppearance(context, android.R.style.TextAppearance_Small);
 						table_home_score.setTypeface(null, Typeface.BOLD);
 					}else{ 
-						table_home_score.setText("" + user.getHomeScore());
-						table_away_score.setText("" + user.getAwayScore());
+						table_home_score.setText("" + game.getHomeScore());
+						table_away_score.setText("" + game.getAwayScore());
 					}
 					//color of scores if game is InProgress or Finished
-					if (user.getStatus().equals("finished")){ 
+					if (game.getStatus().equals("finished")){ 
 						table_home_score.setTextColor(context.getResources().getColor(R.color.finished));
 						table_away_score.setTextColor(context.getResources().getColor(R.color.finished));
 					}else{ 
@@ -569,13 +569,13 @@ public class AdapterGame extends ArrayAdapter<Game> {
 
 					// Only the single-row branch writes a halftime score into table_away_score, so
 					// hiding it during the first half applies only there.
-					if (user.getStatus_desc().equals("1st half") && (user.getRows()==1)) //remove halftime score if game in first half
+					if (game.getStatus_desc().equals("1st half") && (game.getRows()==1)) //remove halftime score if game in first half
 						table_away_score.setVisibility(View.INVISIBLE);
 					
 					// Comparing with "(0:0)" can match only the bracketed halftime text written by
 					// the single-row branch.
-					if ((user.getSportName().equals("handball"))
-							&& (user.getStatus().equals("finished")) 
+					if ((game.getSportName().equals("handball"))
+							&& (game.getStatus().equals("finished")) 
 							&& (table_away_score.getText().equals("(0:0)")))
 					{
 						table_away_score.setVisibility(View.INVISIBLE);
@@ -583,7 +583,7 @@ public class AdapterGame extends ArrayAdapter<Game> {
 					
 				}            				
 				/* Football / Baseball (red card case)*/
-				if (user.getRows()==1 ||  (user.getSportName().equals("baseball"))){
+				if (game.getRows()==1 ||  (game.getSportName().equals("baseball"))){
 					final ImageView home1 = (ImageView)rowLayout.findViewById(R.id.img_home_1); 
 					final ImageView away1 = (ImageView)rowLayout.findViewById(R.id.img_away_1);
 					home1.setImageResource(R.drawable.mygame);//set scoreboard top picture to the contents of resource resId
@@ -591,11 +591,11 @@ public class AdapterGame extends ArrayAdapter<Game> {
 					table_p11.setText(""); //home red card score
 					table_p21.setText(""); //away red card score
 
-					/* get red_card field from user, if length is 2, then there are
+					/* get red_card field from game, if length is 2, then there are
 					 * red cards, else no images for red card will be shown
 					 * the second integer in red_card string is away red cards number
 					*/
-					String red_cards = user.getRedCardNumber();					
+					String red_cards = game.getRedCardNumber();					
 					// Each of the two characters is one digit: "21" shows a red card with "x2" for
 					// home and a plain card for away, while "01" marks only away. Any other length
 					// keeps the default icons on both sides.
@@ -615,8 +615,8 @@ public class AdapterGame extends ArrayAdapter<Game> {
 					}
 				}
 				String home,away;
-				home = user.getHomeTeam();
-				away = user.getAwayTeam();
+				home = game.getHomeTeam();
+				away = game.getAwayTeam();
 				table_home_name.setText(home);
 				table_away_name.setText(away);
 
@@ -626,22 +626,22 @@ public class AdapterGame extends ArrayAdapter<Game> {
 				table_away_name.setTypeface(null, Typeface.NORMAL);
 				// Compared with the status description "Finished", not with the lowercase status
 				// value used elsewhere.
-				if (user.getStatus_desc().equals("Finished")) //highlight the winner
+				if (game.getStatus_desc().equals("Finished")) //highlight the winner
 				{
-					if (user.getHomeScore() > user.getAwayScore())
+					if (game.getHomeScore() > game.getAwayScore())
 					{ 
 						table_home_name.setTypeface(null, Typeface.BOLD);
 					}
-					else if (user.getHomeScore() < user.getAwayScore()){
+					else if (game.getHomeScore() < game.getAwayScore()){
 						table_away_name.setTypeface(null, Typeface.BOLD);
 					}
 				}
 
 				if (table_timeStart != null){
-					table_timeStart.setText(user.startTime());
+					table_timeStart.setText(game.startTime());
 				}
 				
-				/* OnClickListener (for adding/removing user from my games*/
+				/* OnClickListener (for adding/removing game from my games*/
 				check.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -649,7 +649,7 @@ public class AdapterGame extends ArrayAdapter<Game> {
 	      	        	
 						// The event id is concatenated straight into the selection, and the same
 						// clause serves the query and the delete.
-						final String WHERE = "event_id = " + user.getEventID();
+						final String WHERE = "event_id = " + game.getEventID();
 						ContentResolver cr = context.getContentResolver();						
 
 						// The first query shows whether this event is already stored; the second
@@ -661,36 +661,36 @@ public class AdapterGame extends ArrayAdapter<Game> {
 						// than 25 games are stored (count + 1 <= 25); at 25 or more the warning
 						// dialog is shown and nothing is inserted.
 						if (cUri1.getCount()!=0){ //game has been added to my games
-							user.setSelected(0);
+							game.setSelected(0);
 
 							cr.delete(MyGameDB.CONTENT_URI1, WHERE, null);
 							
-							Toast toast = Toast.makeText(context, user.toToast() + " removed from \"My Games\"", Toast.LENGTH_SHORT);
+							Toast toast = Toast.makeText(context, game.toToast() + " removed from \"My Games\"", Toast.LENGTH_SHORT);
 							toast.show();
 						}
 						else if (c.getCount()+1 <= 25){ //another game can be added to my games
-							user.setSelected(1);
+							game.setSelected(1);
 							
-							Toast toast = Toast.makeText(context, user.toToast() + " added to \"My Games\"", Toast.LENGTH_SHORT);
+							Toast toast = Toast.makeText(context, game.toToast() + " added to \"My Games\"", Toast.LENGTH_SHORT);
 							toast.show();
 
 							if (cUri1.getCount() == 0){ //add game to table in db
 								ContentValues values = new ContentValues();
-								values.put("event_id", 	user.getEventID());
-								values.put("status", 	user.getStatus());
-								values.put("status_desc", 	user.getStatus_desc());
-								values.put("home_team", 	user.getHomeTeam());
-								values.put("away_team", 	user.getAwayTeam());
-								values.put("home_score", 	user.getHomeScore());
-								values.put("away_score", 	user.getAwayScore());
-								values.put("stageID", 	user.getStageID());
-								values.put("red_card", user.getRedCardNumber());
+								values.put("event_id", 	game.getEventID());
+								values.put("status", 	game.getStatus());
+								values.put("status_desc", 	game.getStatus_desc());
+								values.put("home_team", 	game.getHomeTeam());
+								values.put("away_team", 	game.getAwayTeam());
+								values.put("home_score", 	game.getHomeScore());
+								values.put("away_score", 	game.getAwayScore());
+								values.put("stageID", 	game.getStageID());
+								values.put("red_card", game.getRedCardNumber());
 
 								cr.insert(MyGameDB.CONTENT_URI1, values);
 							}								
 						}
 						else if (c.getCount()+1 > 25){
-							user.setSelected(0);
+							game.setSelected(0);
 							check.setChecked(false);
 							final Dialog dialog1 = new Dialog(context);						
 							dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -735,7 +735,7 @@ public class AdapterGame extends ArrayAdapter<Game> {
 				});
 				// The checked state comes from the item's selected flag; the click handler above
 				// updates that flag together with the database.
-				check.setChecked(user.isSelected() == 1);//user is selected(marked) or not
+				check.setChecked(game.isSelected() == 1);//game is selected(marked) or not
 			}//end of else, game error is neither -3 nor -4
 		}
 		// Placed after both branches, so for sport type 9 the checkbox is hidden even where it was
@@ -743,7 +743,7 @@ public class AdapterGame extends ArrayAdapter<Game> {
 		if (ApplicationMain.getTypeSport() == 9){
 			check_box.setVisibility(View.GONE);
 		}
-		if (user.getSportName().equals("tennis"))
+		if (game.getSportName().equals("tennis"))
 		{
 			 final TextView table_points_home = (TextView)rowLayout.findViewById(R.id.table_points_home);
 			 final TextView table_points_away = (TextView)rowLayout.findViewById(R.id.table_points_away);
@@ -754,11 +754,11 @@ public class AdapterGame extends ArrayAdapter<Game> {
 			if (serv1 != null && serv2 != null){ 
 				// Serve value 1 marks home and 2 marks away; any other value hides both
 				// indicators.
-				if (user.getServ() == 1 && serv1 != null){ 
+				if (game.getServ() == 1 && serv1 != null){ 
 					serv1.setVisibility(View.VISIBLE);
 					serv2.setVisibility(View.INVISIBLE);
 	
-				}else if (user.getServ() == 2 && serv2 != null){ 
+				}else if (game.getServ() == 2 && serv2 != null){ 
 					serv2.setVisibility(View.VISIBLE);
 					serv1.setVisibility(View.INVISIBLE);
 	
@@ -770,8 +770,8 @@ public class AdapterGame extends ArrayAdapter<Game> {
 			/* get home and away points */
 			if (table_points_away != null && table_points_home != null)
 			{
-				table_points_home.setText(user.getP1gs());
-				table_points_away.setText(user.getP2gs());
+				table_points_home.setText(game.getP1gs());
+				table_points_away.setText(game.getP2gs());
 			}
 		}	
 	} 
