@@ -654,13 +654,13 @@ public class AdapterGame extends ArrayAdapter<Game> {
 
 						// The first query shows whether this event is already stored; the second
 						// counts every stored game and limits how many can be added.
-						Cursor cUri1 = cr.query(MyGameDB.CONTENT_URI1, null, WHERE, null, null);
+						Cursor eventCursor = cr.query(MyGameDB.CONTENT_URI1, null, WHERE, null, null);
 						Cursor c = cr.query(MyGameDB.CONTENT_URI1, null, null, null, null);
 
 						// A stored event is removed. Otherwise it is inserted only while fewer
 						// than 25 games are stored (count + 1 <= 25); at 25 or more the warning
 						// dialog is shown and nothing is inserted.
-						if (cUri1.getCount()!=0){ //game has been added to my games
+						if (eventCursor.getCount()!=0){ //game has been added to my games
 							game.setSelected(0);
 
 							cr.delete(MyGameDB.CONTENT_URI1, WHERE, null);
@@ -674,7 +674,7 @@ public class AdapterGame extends ArrayAdapter<Game> {
 							Toast toast = Toast.makeText(context, game.toToast() + " added to \"My Games\"", Toast.LENGTH_SHORT);
 							toast.show();
 
-							if (cUri1.getCount() == 0){ //add game to table in db
+							if (eventCursor.getCount() == 0){ //add game to table in db
 								ContentValues values = new ContentValues();
 								values.put("event_id", 	game.getEventID());
 								values.put("status", 	game.getStatus());
@@ -726,7 +726,7 @@ public class AdapterGame extends ArrayAdapter<Game> {
 						c.close();
 						c = cr.query(MyGameDB.CONTENT_URI1, null, null, null, null);
 						ApplicationMain.setCount(c.getCount());	
-						cUri1.close();
+						eventCursor.close();
 						c.close();
 
 						// Runs after every click, whether the game was added, removed or refused.
