@@ -88,7 +88,7 @@ public class MyGameDB extends ContentProvider {
 			// version. Multiple previous versions can be handled by
 			// comparing oldVersion and newVersion values.
 			// The simplest case is to drop the old table and create a new one.
-			db.execSQL("DROP TABLE IF EXISTS " + "eventsTable");
+			db.execSQL("DROP TABLE IF EXISTS " + EVENTS_TABLE);
 			// Create a new one.
 			onCreate(db);
 		}
