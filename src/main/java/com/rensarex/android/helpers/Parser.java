@@ -152,7 +152,7 @@ public class Parser {
 										uMsg.split("\\|")[0],
 										uMsg.split("\\|")[1]);
 							}
-						} catch (Exception exe) {
+						} catch (Exception e) {
 						}
 						// The object is queued even when those flags are missing.
 						listToParse.add(mainSports);
@@ -295,7 +295,7 @@ public class Parser {
 								String hasComments;
 								String homeT;
 								String awayT;
-								String win_commnet;
+								String win_comment;
 								String comment;
 								int homeS = 0;
 								int awayS = 0;
@@ -323,9 +323,9 @@ public class Parser {
 
 								homeT = eventJSON.getString("ht");
 								awayT = eventJSON.getString("at");
-								// The raw "hs" string is also passed as win_commnet, separately
+								// The raw "hs" string is also passed as win_comment, separately
 								// from the parsed home score.
-								win_commnet = eventJSON.getString("hs");
+								win_comment = eventJSON.getString("hs");
 								comment = eventJSON.getString("c");
 
 								try {
@@ -399,8 +399,8 @@ public class Parser {
 									if (eventJSON.has("tsrv")) {
 										tsrv = eventJSON.getInt("tsrv");
 									}
-								} catch (Exception eez) {
-									eez.printStackTrace();
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 
 								// When r is 1, no per-period fields are read: p1gs and p2gs are
@@ -410,7 +410,7 @@ public class Parser {
 								if (sportJSON.getInt("r") == 1) {
 									event = new Game(eventID, cod, status,
 											status_desc, status_descFk, live,
-											win_commnet, comment, homeT, awayT,
+											win_comment, comment, homeT, awayT,
 											homeS, awayS, homeSHT, awaySHT,
 											Integer.parseInt(eventJSON.has(
 													"gs") ? (eventJSON
@@ -581,7 +581,7 @@ public class Parser {
 										}
 										event = new Game(eventID, cod, status,
 												status_desc, status_descFk,
-												live, win_commnet, comment,
+												live, win_comment, comment,
 												homeT, awayT, homeS, awayS,
 												homeSHT, awaySHT,
 												Integer.parseInt(eventJSON
@@ -654,7 +654,7 @@ public class Parser {
 					}
 				}
 			}
-		} catch (JSONException s) {
+		} catch (JSONException e) {
 
 		}
 
@@ -692,9 +692,9 @@ public class Parser {
 				Iterator<String> iter = mainObject.keys();
 				while (iter.hasNext()) {
 					String key = iter.next();
-					JSONObject hellper = mainObject.getJSONObject(key);
-					String country = hellper.getString("c");
-					String stage = hellper.getString("s");
+					JSONObject league = mainObject.getJSONObject(key);
+					String country = league.getString("c");
+					String stage = league.getString("s");
 					Game game = new Game(-6, "", country, stage, false, 0, 1);
 					data.add(game);
 				}
