@@ -138,7 +138,7 @@ public class ActivityIncidents extends TabActivity implements View.OnClickListen
 			// current.
 			tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 		            public void onTabChanged(String tabId) {
-		            	proggressVisible();
+		            	progressVisible();
 		            	refreshIncidents();
 		            }
 		    });
@@ -241,7 +241,7 @@ public class ActivityIncidents extends TabActivity implements View.OnClickListen
 		   progressIncident = (ProgressBar) findViewById(R.id.progress_incident);
 		   errorCode = (TextView) findViewById(R.id.errorcode);
 		   
-		   proggressVisible();
+		   progressVisible();
 			}
 		}
 	}
@@ -250,12 +250,12 @@ public class ActivityIncidents extends TabActivity implements View.OnClickListen
 	 * These are static so that the tab listener and refreshIncidents can call them. The null check
 	 * covers calls made before onCreate assigns progressIncident.
 	 */
-	public static void proggressVisible() {
+	public static void progressVisible() {
 		if (progressIncident != null)
 			progressIncident.setVisibility(View.VISIBLE);
 	}
 	
-	public static void proggressInvisible() {
+	public static void progressInvisible() {
 		if (progressIncident != null)
 			progressIncident.setVisibility(View.INVISIBLE);
 	}
@@ -352,7 +352,7 @@ public class ActivityIncidents extends TabActivity implements View.OnClickListen
 		case R.id.refresh_button:
 			v.performHapticFeedback(1); 
 			//show progress bar
-				proggressVisible();
+				progressVisible();
 			// refresh fragment
 				refreshIncidents();
 			break;

@@ -148,7 +148,7 @@ public class BaseballIncident extends Activity{
             imgHome.setImageDrawable(image);
             imgAway.setImageDrawable(image2);
         	
-        	ActivityIncidents.proggressInvisible();
+        	ActivityIncidents.progressInvisible();
         }
     }
 

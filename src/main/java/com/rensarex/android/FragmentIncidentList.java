@@ -323,7 +323,7 @@ public class FragmentIncidentList extends ListFragment {
 				}
 
 				// This runs for every non-null result, including error markers.
-				ActivityIncidents.proggressInvisible();
+				ActivityIncidents.progressInvisible();
 			}
 		}
 

@@ -560,7 +560,7 @@ public class InfoGame extends Activity implements View.OnClickListener {
                     }
                 }
             }
-            ActivityIncidents.proggressInvisible();
+            ActivityIncidents.progressInvisible();
         }
     }
 

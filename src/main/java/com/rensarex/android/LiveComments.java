@@ -262,7 +262,7 @@ public class LiveComments extends ListActivity {
 				}
 			}
 			// The progress indicator is hidden on every outcome, including cancellation.
-			ActivityIncidents.proggressInvisible();
+			ActivityIncidents.progressInvisible();
 		}
 	}
 }

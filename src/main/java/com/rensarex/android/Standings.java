@@ -288,7 +288,7 @@ public class Standings extends ListActivity {
 				}
 			}
 			// The progress indicator is hidden on every path through this method.
-			ActivityIncidents.proggressInvisible();
+			ActivityIncidents.progressInvisible();
 		}
 	}
 }

@@ -118,7 +118,7 @@ public class Statistics extends Activity {
 			
 			
 			
-			ActivityIncidents.proggressVisible();
+			ActivityIncidents.progressVisible();
 		}
 	}
 	
@@ -317,7 +317,7 @@ public static class QueryTask extends AsyncTask<Void, Void, String> {
 			}else{
 			}
 		}
-		ActivityIncidents.proggressInvisible();
+		ActivityIncidents.progressInvisible();
 	}
 
 

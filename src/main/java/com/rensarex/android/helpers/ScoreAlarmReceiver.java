@@ -22,7 +22,7 @@ public class ScoreAlarmReceiver extends BroadcastReceiver{
 			
 		if(ApplicationMain.getTypeSport()==10){
 			ActivityIncidents.refreshIncidents();
-			ActivityIncidents.proggressVisible();
+			ActivityIncidents.progressVisible();
 		}else if(ApplicationMain.getTypeSport()==13){
 			FormulaIncident.queryTask();
 		}else if(!ActivityRensarex.menu){
