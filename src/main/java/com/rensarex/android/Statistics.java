@@ -54,7 +54,7 @@ public class Statistics extends Activity {
 	static TextView team1,team2;
 	
 	
-	static TextView sOnTH,sOnTA,sOffTH,sOffTA,corenersH,corenersA,offsideH,offsideA,yellowCardH,yellowCardA,
+	static TextView sOnTH,sOnTA,sOffTH,sOffTA,cornersH,cornersA,offsideH,offsideA,yellowCardH,yellowCardA,
 				redCardH,redCardA,possessionH,possessionA,positionH,positionA,pointsH,pointsA,spgH,spgA,
 				spghH,spghA,spgaH,spgaA;
 
@@ -80,8 +80,8 @@ public class Statistics extends Activity {
 		sOnTA=(TextView)findViewById(R.id.sOnTA);
 		sOffTH=(TextView)findViewById(R.id.sOffTH);
 		sOffTA=(TextView)findViewById(R.id.sOffTA);
-		corenersH=(TextView)findViewById(R.id.cornersH);
-		corenersA=(TextView)findViewById(R.id.cornersA);
+		cornersH=(TextView)findViewById(R.id.cornersH);
+		cornersA=(TextView)findViewById(R.id.cornersA);
 		offsideH=(TextView)findViewById(R.id.offsidesH);
 		offsideA=(TextView)findViewById(R.id.offsidesA);
 		yellowCardH=(TextView)findViewById(R.id.yellowCardH);
@@ -134,8 +134,8 @@ public class Statistics extends Activity {
 			if(mapa.get("sOnTa")!=null)sOnTA.setText(""+mapa.get("sOnTa"));
 			if(mapa.get("sOffTh")!=null)sOffTH.setText(""+mapa.get("sOffTh"));
 			if(mapa.get("sOffTa")!=null)sOffTA.setText(""+mapa.get("sOffTa"));
-			if(mapa.get("cornersH")!=null)corenersH.setText(""+mapa.get("cornersH"));
-			if(mapa.get("cornersA")!=null)corenersA.setText(""+mapa.get("cornersA"));
+			if(mapa.get("cornersH")!=null)cornersH.setText(""+mapa.get("cornersH"));
+			if(mapa.get("cornersA")!=null)cornersA.setText(""+mapa.get("cornersA"));
 			if(mapa.get("offsideH")!=null)offsideH.setText(""+mapa.get("offsideH"));
 			if(mapa.get("offsideA")!=null)offsideA.setText(""+mapa.get("offsideA"));
 			if(mapa.get("yellowH")!=null)yellowCardH.setText(""+mapa.get("yellowH"));
