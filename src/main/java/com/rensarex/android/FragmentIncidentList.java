@@ -49,7 +49,7 @@ public class FragmentIncidentList extends ListFragment {
 	View v;
 
 	private static final boolean DEBUG = false;
-	private static final String STATE_INCEDENTS = "rensarex"
+	private static final String STATE_INCIDENTS = "rensarex"
 			+ ".com.STATE_INCEDENTS";
 
 	private static ArrayList<Incidents> incidents;
@@ -127,7 +127,7 @@ public class FragmentIncidentList extends ListFragment {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putInt(STATE_INCEDENTS, getListView()
+		outState.putInt(STATE_INCIDENTS, getListView()
 				.getCheckedItemPosition());
 	}
 
