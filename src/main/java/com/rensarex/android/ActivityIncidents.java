@@ -58,7 +58,7 @@ public class ActivityIncidents extends TabActivity implements View.OnClickListen
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		ApplicationMain.setTypeSport(10);
+		ApplicationMain.setTypeSport(ApplicationMain.INCIDENTS);
 		
 		intentExtras = getIntent().getExtras();
 				
@@ -230,7 +230,7 @@ public class ActivityIncidents extends TabActivity implements View.OnClickListen
 			ImageView img = (ImageView) this.findViewById(R.id.img);
 			img.setImageResource(res);
 		   
-		   ApplicationMain.setTypeSport(10);
+		   ApplicationMain.setTypeSport(ApplicationMain.INCIDENTS);
 		   
 		   Button b2 = (Button) findViewById(R.id.refresh_button); 
 		   b2.setOnClickListener(this);

@@ -7,8 +7,8 @@ public class IncidentOneRow extends FragmentActivity {
    @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
-		// Sets the sport type to 10 before the layout is inflated, as IncidentTwoRow also does.
-		ApplicationMain.setTypeSport(10);
+		// Sets the sport type to INCIDENTS before the layout is inflated, as IncidentTwoRow also does.
+		ApplicationMain.setTypeSport(ApplicationMain.INCIDENTS);
 		setContentView(R.layout.incident_list);		
 	}
 	

@@ -43,7 +43,7 @@ public class IncidentTwoRow extends FragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
-		ApplicationMain.setTypeSport(10);
+		ApplicationMain.setTypeSport(ApplicationMain.INCIDENTS);
 		setContentView(R.layout.incident_list_two_row);
 		
 		//save the resources
