@@ -293,9 +293,9 @@ public class ActivityIncidents extends TabActivity implements View.OnClickListen
 	 @Override 
 	 public boolean onKeyDown(int keyCode, KeyEvent event){
 		 boolean superDown = false;
-		 // Key code 4 is KEYCODE_BACK. Back closes the screen and consumes the event; other keys
+		 // Back closes the screen and consumes the event; other keys
 		 // go to the default handling.
-		 if (keyCode == 4) {
+		 if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			superDown = true;
 		 } else {
