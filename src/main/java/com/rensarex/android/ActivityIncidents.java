@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -350,7 +351,7 @@ public class ActivityIncidents extends TabActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.refresh_button:
-			v.performHapticFeedback(1); 
+			v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY); 
 			//show progress bar
 				progressVisible();
 			// refresh fragment
