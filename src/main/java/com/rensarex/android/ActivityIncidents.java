@@ -233,11 +233,11 @@ public class ActivityIncidents extends TabActivity implements View.OnClickListen
 		   
 		   ApplicationMain.setTypeSport(ApplicationMain.INCIDENTS);
 		   
-		   Button b2 = (Button) findViewById(R.id.refresh_button); 
-		   b2.setOnClickListener(this);
+		   Button refreshButton = (Button) findViewById(R.id.refresh_button); 
+		   refreshButton.setOnClickListener(this);
 		   
-		   Button b3 = (Button) findViewById(R.id.back); 
-		   b3.setOnClickListener(this);
+		   Button backButton = (Button) findViewById(R.id.back); 
+		   backButton.setOnClickListener(this);
 		   
 		   progressIncident = (ProgressBar) findViewById(R.id.progress_incident);
 		   errorCode = (TextView) findViewById(R.id.errorcode);
