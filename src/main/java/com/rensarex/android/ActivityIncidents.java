@@ -146,8 +146,7 @@ public class ActivityIncidents extends TabActivity implements View.OnClickListen
 		    
 		   rowLayout = getWindow().getDecorView().findViewById(android.R.id.content);
 		    
-		   String svcName = Context.NOTIFICATION_SERVICE;
-		   notificationManager = (NotificationManager)getSystemService(svcName);
+		   notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		   // Opening the details dismisses the notification posted under
 		   // ShowNotification.NOTIFICATION_ID.
 		   notificationManager.cancel(ShowNotification.NOTIFICATION_ID);

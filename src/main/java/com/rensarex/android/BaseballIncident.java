@@ -122,8 +122,7 @@ public class BaseballIncident extends Activity{
     }
     public static Object fetch(String address) throws MalformedURLException,IOException {      
         URL url = new URL(address);
-        Object content = url.getContent();
-        return content;
+        return url.getContent();
     }
     
     public static class DownloadTask extends AsyncTask<Void, Void, Void>{

@@ -226,8 +226,7 @@ public class Standings extends ListActivity {
 						} else {
 							// For example, 404 becomes "error_404", which onPostExecute matches by
 							// its prefix and drops without showing an error.
-							String error_s = "error_" + statusCode;
-							return error_s;
+							return "error_" + statusCode;
 						}
 
 					} catch (ConnectTimeoutException e) {
