@@ -67,7 +67,7 @@ public class ActivityIncidents extends TabActivity implements View.OnClickListen
 		// code in this block assumes game is non-null.
 		if (intentExtras != null) {  
 			if(intentExtras.containsKey("myGame")){
-			game = (Game) intentExtras.getParcelable("myGame");
+			game = intentExtras.getParcelable("myGame");
 			
 			// A getRows() value of 1 selects the one-row layout; any other value selects the
 			// two-row layout.
