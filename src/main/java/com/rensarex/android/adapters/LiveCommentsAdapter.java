@@ -27,10 +27,10 @@ public class LiveCommentsAdapter extends ArrayAdapter<LiveCommentsItem> {
 	 * The list kept here is the same object handed to super, so positions in getView match the
 	 * adapter's items.
 	 */
-	public LiveCommentsAdapter(Context context, ArrayList<LiveCommentsItem> todoList) {
-		super(context, R.layout.live_commetns_row, todoList);
+	public LiveCommentsAdapter(Context context, ArrayList<LiveCommentsItem> list) {
+		super(context, R.layout.live_commetns_row, list);
 		this.context = context;
-		this.list = todoList;		
+		this.list = list;		
 	}
 	
 	  @Override

@@ -25,10 +25,10 @@ public class StandingsAdapter extends ArrayAdapter<StandingsItem> {
 	private StandingsItem item=null;
 	private Context context; 
  
-	public StandingsAdapter(Context context, ArrayList<StandingsItem> todoList) {
-		super(context, R.layout.standings_row, todoList);
+	public StandingsAdapter(Context context, ArrayList<StandingsItem> list) {
+		super(context, R.layout.standings_row, list);
 		this.context = context;
-		this.list = todoList;		
+		this.list = list;		
 	}
 	
 	  @Override
