@@ -15,23 +15,23 @@ public class LiveCommentsParser {
 	 * or "el" ends parsing, and the items gathered so far are returned.
 	 */
 	public static ArrayList<LiveCommentsItem> parseLiveComments(String string) {
-		LiveCommentsItem event = null;
+		LiveCommentsItem item = null;
 		ArrayList<LiveCommentsItem> finalResult = new ArrayList<LiveCommentsItem>();
 		try {
 			if (string != null) {
 
 				JSONObject mainObject = new JSONObject(string);
-				JSONArray sportsJSON = mainObject.getJSONArray("comments");
+				JSONArray commentsJSON = mainObject.getJSONArray("comments");
 
-				for (int i = 0; i < sportsJSON.length(); i++) {
-					JSONObject sportJSON = sportsJSON.getJSONObject(i);
+				for (int i = 0; i < commentsJSON.length(); i++) {
+					JSONObject commentJSON = commentsJSON.getJSONObject(i);
 
-					String txt = sportJSON.getString("ct");
+					String txt = commentJSON.getString("ct");
 
-					String time = sportJSON.getString("el");
+					String time = commentJSON.getString("el");
 					try {
-						event = new LiveCommentsItem(txt, time);
-						finalResult.add(event);
+						item = new LiveCommentsItem(txt, time);
+						finalResult.add(item);
 					} catch (Exception e) {
 					}
 				}
