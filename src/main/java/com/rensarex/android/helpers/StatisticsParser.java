@@ -17,7 +17,7 @@ public class StatisticsParser {
 		HashMap<String, String> map = new HashMap<String, String>();
 
 		JSONObject obj = null;
-		JSONObject jsonobjectOne, jsonobjectTwo;
+		JSONObject jsonobjectOne, jsonobjectHome;
 
 		try {
 			obj = new JSONObject(msg);
@@ -32,7 +32,7 @@ public class StatisticsParser {
 				jsonobjectOne = obj.optJSONObject("m");
 				// If "m" is missing, this throws into the outer catch, so none of the keys,
 				// including the "t" ones, are set.
-				jsonobjectTwo = jsonobjectOne.optJSONObject("h");
+				jsonobjectHome = jsonobjectOne.optJSONObject("h");
 				JSONObject jsonobjectAway = jsonobjectOne.optJSONObject("a");
 
 				String sOnTh = "";
@@ -52,7 +52,7 @@ public class StatisticsParser {
 
 				// Each field has its own try, so one missing key defaults only that key to "0".
 				try {
-					sOnTh = jsonobjectTwo.getString("on");
+					sOnTh = jsonobjectHome.getString("on");
 					map.put("sOnTh", sOnTh);
 				} catch (Exception ex) {
 					map.put("sOnTh", "0");
@@ -66,7 +66,7 @@ public class StatisticsParser {
 				}
 
 				try {
-					sOffTh = jsonobjectTwo.getString("off");
+					sOffTh = jsonobjectHome.getString("off");
 					map.put("sOffTh", sOffTh);
 				} catch (Exception ex) {
 					map.put("sOffTh", "0");
@@ -80,7 +80,7 @@ public class StatisticsParser {
 				}
 
 				try {
-					yellowH = jsonobjectTwo.getString("y");
+					yellowH = jsonobjectHome.getString("y");
 					map.put("yellowH", yellowH);
 				} catch (Exception ex) {
 					map.put("yellowH", "0");
@@ -94,7 +94,7 @@ public class StatisticsParser {
 				}
 
 				try {
-					redH = jsonobjectTwo.getString("r");
+					redH = jsonobjectHome.getString("r");
 					map.put("redH", redH);
 				} catch (Exception ex) {
 					map.put("redH", "0");
@@ -108,7 +108,7 @@ public class StatisticsParser {
 				}
 
 				try {
-					cornersH = jsonobjectTwo.getString("c");
+					cornersH = jsonobjectHome.getString("c");
 					map.put("cornersH", cornersH);
 				} catch (Exception ex) {
 					map.put("cornersH", "0");
@@ -122,7 +122,7 @@ public class StatisticsParser {
 				}
 
 				try {
-					offsideH = jsonobjectTwo.getString("o");
+					offsideH = jsonobjectHome.getString("o");
 					map.put("offsideH", offsideH);
 				} catch (Exception ex) {
 					map.put("offsideH", "0");
@@ -136,7 +136,7 @@ public class StatisticsParser {
 				}
 
 				try {
-					possessionH = jsonobjectTwo.getString("p");
+					possessionH = jsonobjectHome.getString("p");
 					map.put("possessionH", possessionH);
 				} catch (Exception ex) {
 					map.put("possessionH", "0");
@@ -153,16 +153,16 @@ public class StatisticsParser {
 				jsonobjectOne = obj.optJSONObject("t");
 
 				try {
-					jsonobjectTwo = jsonobjectOne.optJSONObject("h");
+					jsonobjectHome = jsonobjectOne.optJSONObject("h");
 					jsonobjectAway = jsonobjectOne.optJSONObject("a");
 				} catch (Exception e) {
 					e.printStackTrace();
-					jsonobjectTwo = null;
+					jsonobjectHome = null;
 					jsonobjectAway = null;
 				}
 
 				try {
-					String positionH = jsonobjectTwo.getString("r");
+					String positionH = jsonobjectHome.getString("r");
 					map.put("positionH", positionH);
 				} catch (Exception ex) {
 					map.put("positionH", "0");
@@ -176,7 +176,7 @@ public class StatisticsParser {
 				}
 
 				try {
-					String pointsH = jsonobjectTwo.getString("p");
+					String pointsH = jsonobjectHome.getString("p");
 					map.put("pointsH", pointsH);
 				} catch (Exception ex) {
 					map.put("pointsH", "0");
@@ -190,7 +190,7 @@ public class StatisticsParser {
 				}
 
 				try {
-					String spgH = jsonobjectTwo.getString("spg");
+					String spgH = jsonobjectHome.getString("spg");
 					map.put("spgH", spgH);
 				} catch (Exception ex) {
 					map.put("spgH", "0");
@@ -204,7 +204,7 @@ public class StatisticsParser {
 				}
 
 				try {
-					String spghH = jsonobjectTwo.getString("spgh");
+					String spghH = jsonobjectHome.getString("spgh");
 					map.put("spghH", spghH);
 				} catch (Exception ex) {
 					map.put("spghH", "0");
@@ -218,7 +218,7 @@ public class StatisticsParser {
 				}
 
 				try {
-					String spgaH = jsonobjectTwo.getString("spga");
+					String spgaH = jsonobjectHome.getString("spga");
 					map.put("spgaH", spgaH);
 				} catch (Exception ex) {
 					map.put("spgaH", "0");
