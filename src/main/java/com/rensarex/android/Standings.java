@@ -142,9 +142,9 @@ public class Standings extends ListActivity {
 
 		// Returns the response body, or a marker string that onPostExecute maps to an error
 		@Override
-		protected String doInBackground(Integer... nevent) {
+		protected String doInBackground(Integer... leagueIds) {
 
-			int number=nevent[0];
+			int number=leagueIds[0];
 			StringBuilder json = new StringBuilder();
 			
 				try {
