@@ -100,14 +100,14 @@ public class ParserIncident {
 						String elapsed = parseData.getString("elapsed");
 						String result = parseData.getString("result");
 
-						Incidents x = new Incidents(iname, subtype,
+						Incidents incident = new Incidents(iname, subtype,
 								home_playerName, away_playerName,
 								home_assistName1, home_assistName2,
 								away_assistName1, away_assistName2,
 								elapsed, result);
 
 						try {
-							listIncidents.add(x);
+							listIncidents.add(incident);
 						} catch (NullPointerException e) {}
 
 					} catch (JSONException e) {

@@ -69,11 +69,11 @@ public class StandingsParser {
 						goalFor = "0";
 
 					try {
-						StandingsItem x = new StandingsItem(name, games, win,
+						StandingsItem item = new StandingsItem(name, games, win,
 								draw, lost, goalFor, point, goalAgainst,
 								position, tdu);
 
-						Standings.list.add(x);
+						Standings.list.add(item);
 						// If notifying fails, the row is still in the list, because add already
 						// ran.
 						Standings.adapter.notifyDataSetChanged();
