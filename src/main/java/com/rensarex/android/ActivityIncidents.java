@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -58,7 +59,7 @@ public class ActivityIncidents extends TabActivity implements View.OnClickListen
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		ApplicationMain.setTypeSport(10);
+		ApplicationMain.setTypeSport(ApplicationMain.INCIDENTS);
 		
 		intentExtras = getIntent().getExtras();
 				
@@ -66,7 +67,7 @@ public class ActivityIncidents extends TabActivity implements View.OnClickListen
 		// code in this block assumes game is non-null.
 		if (intentExtras != null) {  
 			if(intentExtras.containsKey("myGame")){
-			game = (Game) intentExtras.getParcelable("myGame");
+			game = intentExtras.getParcelable("myGame");
 			
 			// A getRows() value of 1 selects the one-row layout; any other value selects the
 			// two-row layout.
@@ -138,15 +139,14 @@ public class ActivityIncidents extends TabActivity implements View.OnClickListen
 			// current.
 			tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 		            public void onTabChanged(String tabId) {
-		            	proggressVisible();
+		            	progressVisible();
 		            	refreshIncidents();
 		            }
 		    });
 		    
 		   rowLayout = getWindow().getDecorView().findViewById(android.R.id.content);
 		    
-		   String svcName = Context.NOTIFICATION_SERVICE;
-		   notificationManager = (NotificationManager)getSystemService(svcName);
+		   notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		   // Opening the details dismisses the notification posted under
 		   // ShowNotification.NOTIFICATION_ID.
 		   notificationManager.cancel(ShowNotification.NOTIFICATION_ID);
@@ -230,18 +230,18 @@ public class ActivityIncidents extends TabActivity implements View.OnClickListen
 			ImageView img = (ImageView) this.findViewById(R.id.img);
 			img.setImageResource(res);
 		   
-		   ApplicationMain.setTypeSport(10);
+		   ApplicationMain.setTypeSport(ApplicationMain.INCIDENTS);
 		   
-		   Button b2 = (Button) findViewById(R.id.refresh_button); 
-		   b2.setOnClickListener(this);
+		   Button refreshButton = (Button) findViewById(R.id.refresh_button); 
+		   refreshButton.setOnClickListener(this);
 		   
-		   Button b3 = (Button) findViewById(R.id.back); 
-		   b3.setOnClickListener(this);
+		   Button backButton = (Button) findViewById(R.id.back); 
+		   backButton.setOnClickListener(this);
 		   
 		   progressIncident = (ProgressBar) findViewById(R.id.progress_incident);
 		   errorCode = (TextView) findViewById(R.id.errorcode);
 		   
-		   proggressVisible();
+		   progressVisible();
 			}
 		}
 	}
@@ -250,12 +250,12 @@ public class ActivityIncidents extends TabActivity implements View.OnClickListen
 	 * These are static so that the tab listener and refreshIncidents can call them. The null check
 	 * covers calls made before onCreate assigns progressIncident.
 	 */
-	public static void proggressVisible() {
+	public static void progressVisible() {
 		if (progressIncident != null)
 			progressIncident.setVisibility(View.VISIBLE);
 	}
 	
-	public static void proggressInvisible() {
+	public static void progressInvisible() {
 		if (progressIncident != null)
 			progressIncident.setVisibility(View.INVISIBLE);
 	}
@@ -293,9 +293,9 @@ public class ActivityIncidents extends TabActivity implements View.OnClickListen
 	 @Override 
 	 public boolean onKeyDown(int keyCode, KeyEvent event){
 		 boolean superDown = false;
-		 // Key code 4 is KEYCODE_BACK. Back closes the screen and consumes the event; other keys
+		 // Back closes the screen and consumes the event; other keys
 		 // go to the default handling.
-		 if (keyCode == 4) {
+		 if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			superDown = true;
 		 } else {
@@ -350,9 +350,9 @@ public class ActivityIncidents extends TabActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.refresh_button:
-			v.performHapticFeedback(1); 
+			v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY); 
 			//show progress bar
-				proggressVisible();
+				progressVisible();
 			// refresh fragment
 				refreshIncidents();
 			break;

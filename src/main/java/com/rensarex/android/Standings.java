@@ -142,9 +142,9 @@ public class Standings extends ListActivity {
 
 		// Returns the response body, or a marker string that onPostExecute maps to an error
 		@Override
-		protected String doInBackground(Integer... nevent) {
+		protected String doInBackground(Integer... leagueIds) {
 
-			int number=nevent[0];
+			int number=leagueIds[0];
 			StringBuilder json = new StringBuilder();
 			
 				try {
@@ -226,8 +226,7 @@ public class Standings extends ListActivity {
 						} else {
 							// For example, 404 becomes "error_404", which onPostExecute matches by
 							// its prefix and drops without showing an error.
-							String error_s = "error_" + statusCode;
-							return error_s;
+							return "error_" + statusCode;
 						}
 
 					} catch (ConnectTimeoutException e) {
@@ -288,7 +287,7 @@ public class Standings extends ListActivity {
 				}
 			}
 			// The progress indicator is hidden on every path through this method.
-			ActivityIncidents.proggressInvisible();
+			ActivityIncidents.progressInvisible();
 		}
 	}
 }

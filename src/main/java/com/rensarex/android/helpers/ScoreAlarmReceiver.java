@@ -22,7 +22,7 @@ public class ScoreAlarmReceiver extends BroadcastReceiver{
 			
 		if(ApplicationMain.getTypeSport()==ApplicationMain.INCIDENTS){
 			ActivityIncidents.refreshIncidents();
-			ActivityIncidents.proggressVisible();
+			ActivityIncidents.progressVisible();
 		}else if(ApplicationMain.getTypeSport()==ApplicationMain.FORMULA1){
 			FormulaIncident.queryTask();
 		}else if(!ActivityRensarex.menu){
