@@ -62,7 +62,7 @@ import org.apache.http.params.HttpParams;
 
 /**
  * Shows extra data for the game in ActivityIncidents.game: lineups, last and next matches of both
- * teams, and head-to-head rows. Many fields are static so that the static DownloadTask2 and
+ * teams, and head-to-head rows. Many fields are static so that the static IncidentsDownloadTask and
  * DemoPopupWindow can reach the current screen's context and popup.
  */
 public class InfoGame extends Activity implements View.OnClickListener {
@@ -74,7 +74,7 @@ public class InfoGame extends Activity implements View.OnClickListener {
     static TextView lineupsTeam1, lineupsTeam2;
     static LinearLayout imageHomeLayout, imageAwayLayout, next5home, next5away;
     Game game;
-    static DownloadTask2 download2;
+    static IncidentsDownloadTask incidentsDownload;
     static DemoPopupWindow dw;
     int id;
     static Context context;
@@ -292,7 +292,7 @@ public class InfoGame extends Activity implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
 
-                        // The popup is kept in the static dw so that DownloadTask2 can fill it
+                        // The popup is kept in the static dw so that IncidentsDownloadTask can fill it
                         // when its download finishes.
                         dw = new DemoPopupWindow(v, event.getEventID(), "" + event.getHomeTeam() + " - " + (event.getHomeScore() == -1 ? "" : event.getHomeScore()), "" + event.getAwayTeam() + " - " + (event.getAwayScore() == -1 ? "" : event.getAwayScore()));
 
@@ -566,7 +566,7 @@ public class InfoGame extends Activity implements View.OnClickListener {
 
     //---------------------------------------GetIncidents task------------------------------------------------------------------
 
-    public static class DownloadTask2 extends AsyncTask<Integer, Void, String> {
+    public static class IncidentsDownloadTask extends AsyncTask<Integer, Void, String> {
         String jsonText = "";
         DefaultHttpClient httpClient;
         HttpPost httpPost;
@@ -727,13 +727,13 @@ public class InfoGame extends Activity implements View.OnClickListener {
         public DemoPopupWindow(View anchor, int id, String text, String text2) {
             super(anchor);
             // Each popup cancels the previous popup's download, then starts its own incidents
-            // download and stores it in the shared download2.
+            // download and stores it in the shared incidentsDownload.
             // The titles set just after are read in onPostExecute, which runs on the UI thread
             // only after this constructor returns.
-            if (download2 != null)
-                download2.cancel(true);
-            download2 = new DownloadTask2();
-            download2.execute(id);
+            if (incidentsDownload != null)
+                incidentsDownload.cancel(true);
+            incidentsDownload = new IncidentsDownloadTask();
+            incidentsDownload.execute(id);
             titleString = text;
             titleString2 = text2;
         }
@@ -748,7 +748,7 @@ public class InfoGame extends Activity implements View.OnClickListener {
             list = (ListView) root.findViewById(R.id.list);
             emptyView = (TextView) root.findViewById(R.id.emptyView);
             layout = (RelativeLayout) root.findViewById(R.id.r_layout);
-            // This is the list the adapter keeps. DownloadTask2 refills it in place.
+            // This is the list the adapter keeps. IncidentsDownloadTask refills it in place.
             incidents = new ArrayList<Incidents>();
             adapter = new AdapterIncidents(context, R.layout.incidents_row, incidents);
             list.setAdapter(adapter);
