@@ -67,8 +67,8 @@ import org.apache.http.params.HttpParams;
  */
 public class InfoGame extends Activity implements View.OnClickListener {
     private static final boolean DEBUG = false;
-    static LinearLayout last10Team1, last10tema2, h2hLayout;
-    TextView last10Tema1Text, last10Tema2Text;
+    static LinearLayout last10Team1, last10Team2, h2hLayout;
+    TextView last10Team1Text, last10Team2Text;
     static TextView next5homeText, next5awayText;
     static TextView lineups1List, lineups2List;
     static TextView lineupsTeam1, lineupsTeam2;
@@ -125,19 +125,19 @@ public class InfoGame extends Activity implements View.OnClickListener {
         }
 
 
-        last10Tema1Text = (TextView) findViewById(R.id.lasthometitle);
-        last10Tema2Text = (TextView) findViewById(R.id.lastawaytitle);
+        last10Team1Text = (TextView) findViewById(R.id.lasthometitle);
+        last10Team2Text = (TextView) findViewById(R.id.lastawaytitle);
         next5homeText = (TextView) findViewById(R.id.nexthometitle);
         next5awayText = (TextView) findViewById(R.id.nextawaytitle);
 
         last10Team1 = (LinearLayout) findViewById(R.id.last10list_team1);
-        last10tema2 = (LinearLayout) findViewById(R.id.last10list_team2);
+        last10Team2 = (LinearLayout) findViewById(R.id.last10list_team2);
         // findViewById returns null when the chosen layout has no such id, so every view from here
         // on is null-checked before use.
-        if (last10Tema1Text != null)
-            last10Tema1Text.setText("Last matches of " + game.getHomeTeam());
-        if (last10Tema2Text != null)
-            last10Tema2Text.setText("Last matches of " + game.getAwayTeam());
+        if (last10Team1Text != null)
+            last10Team1Text.setText("Last matches of " + game.getHomeTeam());
+        if (last10Team2Text != null)
+            last10Team2Text.setText("Last matches of " + game.getAwayTeam());
         if (next5homeText != null)
             next5homeText.setText("Next matches of " + game.getHomeTeam());
         if (next5awayText != null)
@@ -193,7 +193,7 @@ public class InfoGame extends Activity implements View.OnClickListener {
         list = GameInfoParser.last10Parse(text, 1);
         fillLists(last10Team1);
         list = GameInfoParser.last10Parse(text, 2);
-        fillLists(last10tema2);
+        fillLists(last10Team2);
         list = GameInfoParser.last10Parse(text, 3);
         fillLists(h2hLayout);
         list = GameInfoParser.last10Parse(text, 4);
