@@ -390,9 +390,9 @@ public class InfoGame extends Activity implements View.OnClickListener {
             dialog.setContentView(R.layout.exit_dialog);
             dialog.setTitle(R.string.exit_text);
             ((TextView) dialog.findViewById(R.id.comment)).setText(R.string.to_many_games);
-            TextView comment = (TextView) dialog.findViewById(R.id.title);
-            comment.setText(R.string.warning);
-            comment.setBackgroundColor(context.getResources().getColor(R.color.softBackground));
+            TextView title = (TextView) dialog.findViewById(R.id.title);
+            title.setText(R.string.warning);
+            title.setBackgroundColor(context.getResources().getColor(R.color.softBackground));
             LinearLayout layout = (LinearLayout) dialog.findViewById(R.id.bottom);
             layout.setVisibility(View.GONE);
             ((Button) dialog.findViewById(R.id.positive_button)).setVisibility(View.GONE);
