@@ -236,8 +236,8 @@ public class InfoGame extends Activity implements View.OnClickListener {
             // Each row makes its own content query, which tells whether this event is already
             // followed.
             String selection = "event_id = " + event.getEventID();
-            ContentResolver cr2 = context.getContentResolver();
-            Cursor cursor = cr2.query(MyGameDB.CONTENT_URI1, null, selection, null, null);
+            ContentResolver cr = context.getContentResolver();
+            Cursor cursor = cr.query(MyGameDB.CONTENT_URI1, null, selection, null, null);
 
             CheckBox check = (CheckBox) tv.findViewById(R.id.check);
             // The tag carries the event id back to onClick, which builds its query from
