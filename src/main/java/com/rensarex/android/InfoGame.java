@@ -765,8 +765,7 @@ public class InfoGame extends Activity implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             Button b = (Button) v;
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(anchor.getContext(), b.getText(), 0).show();
+            Toast.makeText(anchor.getContext(), b.getText(), Toast.LENGTH_SHORT).show();
             dismiss();
         }
     }
