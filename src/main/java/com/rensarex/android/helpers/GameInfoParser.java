@@ -117,11 +117,11 @@ public class GameInfoParser {
 				// lt1g and lt2g are read only for mod 1. If they are missing, this is logged and
 				// skipped, so the games are still parsed.
 				try {
-					String st = mainObject.getString("lt1g");
-					String st2 = mainObject.getString("lt2g");
-					InfoGame.setLt1g(st);
-					InfoGame.setLt2g(st2);
-					Log.w("STRING", "=" + st + "," + st2);
+					String lt1g = mainObject.getString("lt1g");
+					String lt2g = mainObject.getString("lt2g");
+					InfoGame.setLt1g(lt1g);
+					InfoGame.setLt2g(lt2g);
+					Log.w("STRING", "=" + lt1g + "," + lt2g);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
