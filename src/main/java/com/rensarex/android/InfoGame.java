@@ -62,19 +62,19 @@ import org.apache.http.params.HttpParams;
 
 /**
  * Shows extra data for the game in ActivityIncidents.game: lineups, last and next matches of both
- * teams, and head-to-head rows. Many fields are static so that the static DownloadTask2 and
+ * teams, and head-to-head rows. Many fields are static so that the static IncidentsDownloadTask and
  * DemoPopupWindow can reach the current screen's context and popup.
  */
 public class InfoGame extends Activity implements View.OnClickListener {
     private static final boolean DEBUG = false;
-    static LinearLayout last10Team1, last10tema2, h2hLayout;
-    TextView last10Tema1Text, last10Tema2Text;
+    static LinearLayout last10Team1, last10Team2, h2hLayout;
+    TextView last10Team1Text, last10Team2Text;
     static TextView next5homeText, next5awayText;
     static TextView lineups1List, lineups2List;
     static TextView lineupsTeam1, lineupsTeam2;
     static LinearLayout imageHomeLayout, imageAwayLayout, next5home, next5away;
     Game game;
-    static DownloadTask2 download2;
+    static IncidentsDownloadTask incidentsDownload;
     static DemoPopupWindow dw;
     int id;
     static Context context;
@@ -125,19 +125,19 @@ public class InfoGame extends Activity implements View.OnClickListener {
         }
 
 
-        last10Tema1Text = (TextView) findViewById(R.id.lasthometitle);
-        last10Tema2Text = (TextView) findViewById(R.id.lastawaytitle);
+        last10Team1Text = (TextView) findViewById(R.id.lasthometitle);
+        last10Team2Text = (TextView) findViewById(R.id.lastawaytitle);
         next5homeText = (TextView) findViewById(R.id.nexthometitle);
         next5awayText = (TextView) findViewById(R.id.nextawaytitle);
 
         last10Team1 = (LinearLayout) findViewById(R.id.last10list_team1);
-        last10tema2 = (LinearLayout) findViewById(R.id.last10list_team2);
+        last10Team2 = (LinearLayout) findViewById(R.id.last10list_team2);
         // findViewById returns null when the chosen layout has no such id, so every view from here
         // on is null-checked before use.
-        if (last10Tema1Text != null)
-            last10Tema1Text.setText("Last matches of " + game.getHomeTeam());
-        if (last10Tema2Text != null)
-            last10Tema2Text.setText("Last matches of " + game.getAwayTeam());
+        if (last10Team1Text != null)
+            last10Team1Text.setText("Last matches of " + game.getHomeTeam());
+        if (last10Team2Text != null)
+            last10Team2Text.setText("Last matches of " + game.getAwayTeam());
         if (next5homeText != null)
             next5homeText.setText("Next matches of " + game.getHomeTeam());
         if (next5awayText != null)
@@ -193,7 +193,7 @@ public class InfoGame extends Activity implements View.OnClickListener {
         list = GameInfoParser.last10Parse(text, 1);
         fillLists(last10Team1);
         list = GameInfoParser.last10Parse(text, 2);
-        fillLists(last10tema2);
+        fillLists(last10Team2);
         list = GameInfoParser.last10Parse(text, 3);
         fillLists(h2hLayout);
         list = GameInfoParser.last10Parse(text, 4);
@@ -236,8 +236,8 @@ public class InfoGame extends Activity implements View.OnClickListener {
             // Each row makes its own content query, which tells whether this event is already
             // followed.
             String selection = "event_id = " + event.getEventID();
-            ContentResolver cr2 = context.getContentResolver();
-            Cursor cursor = cr2.query(MyGameDB.CONTENT_URI1, null, selection, null, null);
+            ContentResolver cr = context.getContentResolver();
+            Cursor cursor = cr.query(MyGameDB.CONTENT_URI1, null, selection, null, null);
 
             CheckBox check = (CheckBox) tv.findViewById(R.id.check);
             // The tag carries the event id back to onClick, which builds its query from
@@ -292,7 +292,7 @@ public class InfoGame extends Activity implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
 
-                        // The popup is kept in the static dw so that DownloadTask2 can fill it
+                        // The popup is kept in the static dw so that IncidentsDownloadTask can fill it
                         // when its download finishes.
                         dw = new DemoPopupWindow(v, event.getEventID(), "" + event.getHomeTeam() + " - " + (event.getHomeScore() == -1 ? "" : event.getHomeScore()), "" + event.getAwayTeam() + " - " + (event.getAwayScore() == -1 ? "" : event.getAwayScore()));
 
@@ -390,9 +390,9 @@ public class InfoGame extends Activity implements View.OnClickListener {
             dialog.setContentView(R.layout.exit_dialog);
             dialog.setTitle(R.string.exit_text);
             ((TextView) dialog.findViewById(R.id.comment)).setText(R.string.to_many_games);
-            TextView comment = (TextView) dialog.findViewById(R.id.title);
-            comment.setText(R.string.warning);
-            comment.setBackgroundColor(context.getResources().getColor(R.color.softBackground));
+            TextView title = (TextView) dialog.findViewById(R.id.title);
+            title.setText(R.string.warning);
+            title.setBackgroundColor(context.getResources().getColor(R.color.softBackground));
             LinearLayout layout = (LinearLayout) dialog.findViewById(R.id.bottom);
             layout.setVisibility(View.GONE);
             ((Button) dialog.findViewById(R.id.positive_button)).setVisibility(View.GONE);
@@ -566,7 +566,7 @@ public class InfoGame extends Activity implements View.OnClickListener {
 
     //---------------------------------------GetIncidents task------------------------------------------------------------------
 
-    public static class DownloadTask2 extends AsyncTask<Integer, Void, String> {
+    public static class IncidentsDownloadTask extends AsyncTask<Integer, Void, String> {
         String jsonText = "";
         DefaultHttpClient httpClient;
         HttpPost httpPost;
@@ -727,13 +727,13 @@ public class InfoGame extends Activity implements View.OnClickListener {
         public DemoPopupWindow(View anchor, int id, String text, String text2) {
             super(anchor);
             // Each popup cancels the previous popup's download, then starts its own incidents
-            // download and stores it in the shared download2.
+            // download and stores it in the shared incidentsDownload.
             // The titles set just after are read in onPostExecute, which runs on the UI thread
             // only after this constructor returns.
-            if (download2 != null)
-                download2.cancel(true);
-            download2 = new DownloadTask2();
-            download2.execute(id);
+            if (incidentsDownload != null)
+                incidentsDownload.cancel(true);
+            incidentsDownload = new IncidentsDownloadTask();
+            incidentsDownload.execute(id);
             titleString = text;
             titleString2 = text2;
         }
@@ -748,7 +748,7 @@ public class InfoGame extends Activity implements View.OnClickListener {
             list = (ListView) root.findViewById(R.id.list);
             emptyView = (TextView) root.findViewById(R.id.emptyView);
             layout = (RelativeLayout) root.findViewById(R.id.r_layout);
-            // This is the list the adapter keeps. DownloadTask2 refills it in place.
+            // This is the list the adapter keeps. IncidentsDownloadTask refills it in place.
             incidents = new ArrayList<Incidents>();
             adapter = new AdapterIncidents(context, R.layout.incidents_row, incidents);
             list.setAdapter(adapter);
@@ -765,8 +765,7 @@ public class InfoGame extends Activity implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             Button b = (Button) v;
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(anchor.getContext(), b.getText(), 0).show();
+            Toast.makeText(anchor.getContext(), b.getText(), Toast.LENGTH_SHORT).show();
             dismiss();
         }
     }
