@@ -105,7 +105,7 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Crittercism.init(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID");
-        C2DMRegistration.chekcUserIDexist(getApplicationContext());
+        C2DMRegistration.checkUserIDexist(getApplicationContext());
 
         MyGameDB.checkVersion();
         if (savedInstanceState == null) startActivity(new Intent(this, ActivityHelloScreen.class));
@@ -113,7 +113,7 @@ public class ActivityRensarex extends FragmentActivity implements View.OnClickLi
             startActivity(new Intent(this, AppRateIt.class));
         }
         context = this;
-        C2DMRegistration.chekcUserIDexist(getApplicationContext());
+        C2DMRegistration.checkUserIDexist(getApplicationContext());
         setContentView(R.layout.main);
         // buttons and listeners
         sportLabe = (ImageView) findViewById(R.id.sport_lable);

@@ -94,7 +94,7 @@ public class C2DMRegistration{
         }
 	}
 	
-	public static void chekcUserIDexist(Context context){
+	public static void checkUserIDexist(Context context){
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(), 0);
 		registrationIntent.putExtra("app", pendingIntent);
