@@ -214,9 +214,9 @@ public class C2DMRegistration{
 	    		if (isCancelled()){
 	    			
 	    		}else{
-	    			String versionName ="";
+	    			String versionCode ="";
 	    			
-	    			versionName = context1.getPackageManager()
+	    			versionCode = context1.getPackageManager()
 	    					.getPackageInfo(context1.getPackageName(), 0).versionCode+"";
 
 	    			httpPost = new HttpPost();
@@ -225,7 +225,7 @@ public class C2DMRegistration{
 	    	        httpPost.setURI(new URI(ApplicationMain.HOST+"/mobile/register/"));
 	    	        nameValuePairs.add(new BasicNameValuePair("registrantID",userID));//userID
 	    	        nameValuePairs.add(new BasicNameValuePair("events","" + events));
-	    	        nameValuePairs.add(new BasicNameValuePair("version",versionName));//version
+	    	        nameValuePairs.add(new BasicNameValuePair("version",versionCode));//version
 	    	        
 	    	        //get all settings
 	    	        nameValuePairs.add(new BasicNameValuePair("football",getNotificationSettings("football")));
