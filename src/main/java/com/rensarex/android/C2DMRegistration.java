@@ -38,7 +38,7 @@ public class C2DMRegistration{
     private final static boolean DEBUG = false;
     
 	static String userID;
-	static Context context1;
+	static Context savedContext;
 	static RegistrationTask registration;
 	
 	static String events="";
@@ -76,7 +76,7 @@ public class C2DMRegistration{
 		
         boolean showNotification = settings.getBoolean("PREF_NOTIFICATION", true);
 
-        context1=context;
+        savedContext=context;
 
         if (showNotification){
         
@@ -107,7 +107,7 @@ public class C2DMRegistration{
 	
 	public static String getNotificationSettings(String sport) {
 		
-		String toParse = PreferenceManager.getDefaultSharedPreferences(context1).getString("PREF_NOTIFICATION_DETAILD", "");
+		String toParse = PreferenceManager.getDefaultSharedPreferences(savedContext).getString("PREF_NOTIFICATION_DETAILD", "");
 		
 		//generate default 
 		if (toParse==null || toParse.equals("")){
@@ -207,7 +207,7 @@ public class C2DMRegistration{
 	    		Thread.sleep(5 *1000);
 	    	}catch (InterruptedException e) {}
 	    	
-    		getIDs(context1);
+    		getIDs(savedContext);
 	    	
     		try{
     			
@@ -216,8 +216,8 @@ public class C2DMRegistration{
 	    		}else{
 	    			String versionCode ="";
 	    			
-	    			versionCode = context1.getPackageManager()
-	    					.getPackageInfo(context1.getPackageName(), 0).versionCode+"";
+	    			versionCode = savedContext.getPackageManager()
+	    					.getPackageInfo(savedContext.getPackageName(), 0).versionCode+"";
 
 	    			httpPost = new HttpPost();
 	    			
