@@ -48,22 +48,22 @@ public class C2DMRegistration{
     	
     	ContentResolver resolver = context.getContentResolver();
 		
-    	Cursor cursor1 = resolver.query(MyGameDB.CONTENT_URI1, null, null, null, null);
-    	if (cursor1!=null) cursor1.close();
-    	cursor1 = resolver.query(MyGameDB.CONTENT_URI1, null, null, null, null);
+    	Cursor cursor = resolver.query(MyGameDB.CONTENT_URI1, null, null, null, null);
+    	if (cursor!=null) cursor.close();
+    	cursor = resolver.query(MyGameDB.CONTENT_URI1, null, null, null, null);
 		
-        if (cursor1!=null && cursor1.moveToFirst()) {
+        if (cursor!=null && cursor.moveToFirst()) {
         	events="";
         	do {
             	try{
-            		events=events+cursor1.getInt(0)+",";
+            		events=events+cursor.getInt(0)+",";
             	}catch(Exception e){
             		
             	}
-        	}while (cursor1.moveToNext());
+        	}while (cursor.moveToNext());
         }
         try{
-        	cursor1.close();
+        	cursor.close();
         }catch(Exception e){
         	
         }
