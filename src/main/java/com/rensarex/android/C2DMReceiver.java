@@ -44,8 +44,8 @@ public class C2DMReceiver extends BroadcastReceiver {
 					
 					Bundle extras=intent.getExtras();
 					
-		            SharedPreferences showNotifications = PreferenceManager.getDefaultSharedPreferences(context);
-		            boolean show = showNotifications.getBoolean("PREF_NOTIFICATION", true);
+		            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+		            boolean show = settings.getBoolean("PREF_NOTIFICATION", true);
 					
 					if (show && extras !=null){
 						if (extras.containsKey("msg")){
