@@ -30,23 +30,23 @@ public class AdminMessage extends Activity implements View.OnClickListener {
 		Log.w("ispis", " admin message");
 		
 		
-		Button b1 = (Button) findViewById(R.id.ok_button);
-		Button b2 = (Button) findViewById(R.id.dismiss_button);
-		TextView tv = (TextView) findViewById(R.id.admin_message);
+		Button okButton = (Button) findViewById(R.id.ok_button);
+		Button dismissButton = (Button) findViewById(R.id.dismiss_button);
+		TextView messageText = (TextView) findViewById(R.id.admin_message);
 		
-		b1.setOnClickListener(this);
-		b2.setOnClickListener(this);
+		okButton.setOnClickListener(this);
+		dismissButton.setOnClickListener(this);
 		
 		// hide the market button when no market link was given
 		if (bundle.containsKey("market")) {
 			if (bundle.getString("market") == null) {
-				b1.setVisibility(View.GONE);
+				okButton.setVisibility(View.GONE);
 			}
 		}
 		
 		//extract message from bundle
 		if (bundle.containsKey("msg")) {
-			tv.setText(Html.fromHtml(bundle.getString("msg")));
+			messageText.setText(Html.fromHtml(bundle.getString("msg")));
 		}
 		
 	}
