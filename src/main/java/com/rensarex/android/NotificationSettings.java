@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -184,7 +185,7 @@ public class NotificationSettings extends ExpandableListActivity implements
 			break;
 		case R.id.reset_button:
 			try {
-				v.performHapticFeedback(1);
+				v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 				DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
