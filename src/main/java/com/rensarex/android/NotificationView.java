@@ -27,7 +27,7 @@ public class NotificationView extends Activity implements View.OnClickListener{
 	int type;
 	Context context;
 	String text = "";
-	int NOTIFICATION_ID;
+	int notificationId;
 	Bundle extras;
 
 	@Override
@@ -46,7 +46,7 @@ public class NotificationView extends Activity implements View.OnClickListener{
 		
 		// Falls back to 0 when the extra is absent. Cancel must use the same id the notification
 		// was posted with.
-		NOTIFICATION_ID = getIntent().getIntExtra(Preferences.PREF_NOTIFICATION_ID,0);
+		notificationId = getIntent().getIntExtra(Preferences.PREF_NOTIFICATION_ID,0);
 
 		TextView textView = (TextView) findViewById(R.id.text);
 		// Without a movement method, links in the text cannot be tapped.
@@ -70,7 +70,7 @@ public class NotificationView extends Activity implements View.OnClickListener{
 			// Both buttons cancel the notification by id, call closeNotification and finish.
 			// "Open" first starts ActivityRensarex.
 			notificationManager = (NotificationManager) getSystemService(svcName);
-			notificationManager.cancel(NOTIFICATION_ID);
+			notificationManager.cancel(notificationId);
 			ShowNotification.closeNotification(context);
 			finish();
 			break;
@@ -79,7 +79,7 @@ public class NotificationView extends Activity implements View.OnClickListener{
 			i.putExtra("my_game", 2);
 			startActivity(i);
 			notificationManager = (NotificationManager) getSystemService(svcName);
-			notificationManager.cancel(NOTIFICATION_ID);
+			notificationManager.cancel(notificationId);
 			ShowNotification.closeNotification(context);
 			finish();
 			break;
