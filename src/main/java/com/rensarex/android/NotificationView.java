@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.rensarex.android.helpers.ShowNotification;
 
-import java.util.regex.Pattern;
-
 /**
  * Shows the text of a posted notification and lets the user dismiss it or open the app.
  */
@@ -54,8 +52,7 @@ public class NotificationView extends Activity implements View.OnClickListener{
 
 		// The text is rendered as HTML, so markup in the "text" extra is shown formatted.
 		textView.setText(Html.fromHtml(text));
-		Pattern pattern = Patterns.WEB_URL;
-		Linkify.addLinks(textView, pattern, "http://");
+		Linkify.addLinks(textView, Patterns.WEB_URL, "http://");
 
 		Button close = (Button) findViewById(R.id.close);
 		close.setOnClickListener(this);
