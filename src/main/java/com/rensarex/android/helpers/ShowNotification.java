@@ -156,7 +156,7 @@ public class ShowNotification {
 
 			String team1="";
 			String team2="";
-			String team3="Click to open";
+			String message="Click to open";
 
 			// Case-insensitive tag extraction. "<t1>Home</t1><t2>Away</t2><msg>Goal</msg>" gives
 			// the title "Home - Away" and the text "Goal". "." skips line breaks, so multi-line
@@ -178,9 +178,9 @@ public class ShowNotification {
 					team2 = "Notification";
 
 				if (text.matches(regex3))
-					team3 = text.replaceAll(regex3, "$2");
+					message = text.replaceAll(regex3, "$2");
 				else
-					team3 = "Click to open";
+					message = "Click to open";
 
 			} catch (Exception e) {
 				team1 = "RensaRex";
@@ -188,7 +188,7 @@ public class ShowNotification {
 			}
 
 			note.setLatestEventInfo(context, team1 + " - " + team2,
-					team3,
+					message,
 					launchIntent);
 
 			// Turns the screen on. Task releases the lock after 8 s.
