@@ -193,7 +193,7 @@ public class ShowNotification {
 
 			// Turns the screen on. Task releases the lock after 8 s.
 			wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
-					| PowerManager.ACQUIRE_CAUSES_WAKEUP, "DoNjfdhotDimScreen");
+					| PowerManager.ACQUIRE_CAUSES_WAKEUP, "DoNotDimScreen");
 
 			try {
 				wl.acquire();
