@@ -204,9 +204,9 @@ public class ShowNotification {
 			task.execute();
 		} else if (type == NO_INTERNET) {
 
-			Intent test = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-			test.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			launchIntent = PendingIntent.getActivity(context, 0, test,
+			Intent settingsIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+			settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			launchIntent = PendingIntent.getActivity(context, 0, settingsIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			note.setLatestEventInfo(context, "No internet connection",
