@@ -125,8 +125,7 @@ public class ShowNotification {
 			if (sound.equals("DEFAULT_SOUND") || sound.equals("true"))
 				note.defaults |= Notification.DEFAULT_SOUND;
 			else {
-				Uri uri = Uri.parse(sound);
-				note.sound = uri;
+				note.sound = Uri.parse(sound);
 			}
 		}
 		if (notificationVibra) {
