@@ -94,56 +94,56 @@ public class NotificationSettings extends ExpandableListActivity implements
 			details.clear();
 			// get() throws if the list has fewer than 27 values. In that case only the groups
 			// fully built before the missing index stay in details.
-			ArrayList<NotificationData> notif = new ArrayList<NotificationData>();
-			notif.add(new NotificationData("1st & 2nd half start", hellper
+			ArrayList<NotificationData> football = new ArrayList<NotificationData>();
+			football.add(new NotificationData("1st & 2nd half start", hellper
 					.get(0)));
-			notif.add(new NotificationData("Halftime", hellper.get(1)));
-			notif.add(new NotificationData("Goal", hellper.get(2)));
-			notif.add(new NotificationData("Red card", hellper.get(3)));
-			notif.add(new NotificationData("Finish", hellper.get(4)));
-			details.add(notif);
+			football.add(new NotificationData("Halftime", hellper.get(1)));
+			football.add(new NotificationData("Goal", hellper.get(2)));
+			football.add(new NotificationData("Red card", hellper.get(3)));
+			football.add(new NotificationData("Finish", hellper.get(4)));
+			details.add(football);
 
 			// BASKETBALL 5 - 9
-			ArrayList<NotificationData> notif1 = new ArrayList<NotificationData>();
-			notif1.add(new NotificationData("Match start", hellper.get(5)));
-			notif1.add(new NotificationData("Quarter start", hellper.get(6)));
-			notif1.add(new NotificationData("Halftime", hellper.get(7)));
-			notif1.add(new NotificationData("Score", hellper.get(8)));
-			notif1.add(new NotificationData("Finish", hellper.get(9)));
-			details.add(notif1);
+			ArrayList<NotificationData> basketball = new ArrayList<NotificationData>();
+			basketball.add(new NotificationData("Match start", hellper.get(5)));
+			basketball.add(new NotificationData("Quarter start", hellper.get(6)));
+			basketball.add(new NotificationData("Halftime", hellper.get(7)));
+			basketball.add(new NotificationData("Score", hellper.get(8)));
+			basketball.add(new NotificationData("Finish", hellper.get(9)));
+			details.add(basketball);
 
 			// ICE HOCKEY 10 - 15
-			ArrayList<NotificationData> notif2 = new ArrayList<NotificationData>();
-			notif2.add(new NotificationData("Match start", hellper.get(10)));
-			notif2.add(new NotificationData("Period start", hellper.get(11)));
-			notif2.add(new NotificationData("Score", hellper.get(12)));
-			notif2.add(new NotificationData("Overtime", hellper.get(13)));
-			notif2.add(new NotificationData("Penalty", hellper.get(14)));
-			notif2.add(new NotificationData("Finish", hellper.get(15)));
-			details.add(notif2);
+			ArrayList<NotificationData> hockey = new ArrayList<NotificationData>();
+			hockey.add(new NotificationData("Match start", hellper.get(10)));
+			hockey.add(new NotificationData("Period start", hellper.get(11)));
+			hockey.add(new NotificationData("Score", hellper.get(12)));
+			hockey.add(new NotificationData("Overtime", hellper.get(13)));
+			hockey.add(new NotificationData("Penalty", hellper.get(14)));
+			hockey.add(new NotificationData("Finish", hellper.get(15)));
+			details.add(hockey);
 
 			// TENNIS 16 - 19
-			ArrayList<NotificationData> notif3 = new ArrayList<NotificationData>();
-			notif3.add(new NotificationData("Match start", hellper.get(16)));
-			notif3.add(new NotificationData("Set start", hellper.get(17)));
-			notif3.add(new NotificationData("Set score", hellper.get(18)));
-			notif3.add(new NotificationData("Finish", hellper.get(19)));
-			details.add(notif3);
+			ArrayList<NotificationData> tennis = new ArrayList<NotificationData>();
+			tennis.add(new NotificationData("Match start", hellper.get(16)));
+			tennis.add(new NotificationData("Set start", hellper.get(17)));
+			tennis.add(new NotificationData("Set score", hellper.get(18)));
+			tennis.add(new NotificationData("Finish", hellper.get(19)));
+			details.add(tennis);
 
 			// HANDBALL 20 - 23
-			ArrayList<NotificationData> notif4 = new ArrayList<NotificationData>();
-			notif4.add(new NotificationData("Match start", hellper.get(20)));
-			notif4.add(new NotificationData("Halftime", hellper.get(21)));
-			notif4.add(new NotificationData("Goal", hellper.get(22)));
-			notif4.add(new NotificationData("Finish", hellper.get(23)));
-			details.add(notif4);
+			ArrayList<NotificationData> handball = new ArrayList<NotificationData>();
+			handball.add(new NotificationData("Match start", hellper.get(20)));
+			handball.add(new NotificationData("Halftime", hellper.get(21)));
+			handball.add(new NotificationData("Goal", hellper.get(22)));
+			handball.add(new NotificationData("Finish", hellper.get(23)));
+			details.add(handball);
 
 			// BSBALL 24 - 26
-			ArrayList<NotificationData> notif5 = new ArrayList<NotificationData>();
-			notif5.add(new NotificationData("Match start", hellper.get(24)));
-			notif5.add(new NotificationData("Score", hellper.get(25)));
-			notif5.add(new NotificationData("Finish", hellper.get(26)));
-			details.add(notif5);
+			ArrayList<NotificationData> baseball = new ArrayList<NotificationData>();
+			baseball.add(new NotificationData("Match start", hellper.get(24)));
+			baseball.add(new NotificationData("Score", hellper.get(25)));
+			baseball.add(new NotificationData("Finish", hellper.get(26)));
+			details.add(baseball);
 		} catch (Exception ex) {
 			// saved settings may hold fewer entries than expected
 		}
