@@ -38,7 +38,7 @@ public class C2DMRegistration{
     private final static boolean DEBUG = false;
     
 	static String userID;
-	static Context context1;
+	static Context savedContext;
 	static RegistrationTask registration;
 	
 	static String events="";
@@ -48,22 +48,22 @@ public class C2DMRegistration{
     	
     	ContentResolver resolver = context.getContentResolver();
 		
-    	Cursor cursor1 = resolver.query(MyGameDB.CONTENT_URI1, null, null, null, null);
-    	if (cursor1!=null) cursor1.close();
-    	cursor1 = resolver.query(MyGameDB.CONTENT_URI1, null, null, null, null);
+    	Cursor cursor = resolver.query(MyGameDB.CONTENT_URI1, null, null, null, null);
+    	if (cursor!=null) cursor.close();
+    	cursor = resolver.query(MyGameDB.CONTENT_URI1, null, null, null, null);
 		
-        if (cursor1!=null && cursor1.moveToFirst()) {
+        if (cursor!=null && cursor.moveToFirst()) {
         	events="";
         	do {
             	try{
-            		events=events+cursor1.getInt(0)+",";
+            		events=events+cursor.getInt(0)+",";
             	}catch(Exception e){
             		
             	}
-        	}while (cursor1.moveToNext());
+        	}while (cursor.moveToNext());
         }
         try{
-        	cursor1.close();
+        	cursor.close();
         }catch(Exception e){
         	
         }
@@ -76,7 +76,7 @@ public class C2DMRegistration{
 		
         boolean showNotification = settings.getBoolean("PREF_NOTIFICATION", true);
 
-        context1=context;
+        savedContext=context;
 
         if (showNotification){
         
@@ -94,7 +94,7 @@ public class C2DMRegistration{
         }
 	}
 	
-	public static void chekcUserIDexist(Context context){
+	public static void checkUserIDexist(Context context){
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(), 0);
 		registrationIntent.putExtra("app", pendingIntent);
@@ -107,7 +107,7 @@ public class C2DMRegistration{
 	
 	public static String getNotificationSettings(String sport) {
 		
-		String toParse = PreferenceManager.getDefaultSharedPreferences(context1).getString("PREF_NOTIFICATION_DETAILD", "");
+		String toParse = PreferenceManager.getDefaultSharedPreferences(savedContext).getString("PREF_NOTIFICATION_DETAILD", "");
 		
 		//generate default 
 		if (toParse==null || toParse.equals("")){
@@ -207,17 +207,17 @@ public class C2DMRegistration{
 	    		Thread.sleep(5 *1000);
 	    	}catch (InterruptedException e) {}
 	    	
-    		getIDs(context1);
+    		getIDs(savedContext);
 	    	
     		try{
     			
 	    		if (isCancelled()){
 	    			
 	    		}else{
-	    			String versionName ="";
+	    			String versionCode ="";
 	    			
-	    			versionName = context1.getPackageManager()
-	    					.getPackageInfo(context1.getPackageName(), 0).versionCode+"";
+	    			versionCode = savedContext.getPackageManager()
+	    					.getPackageInfo(savedContext.getPackageName(), 0).versionCode+"";
 
 	    			httpPost = new HttpPost();
 	    			
@@ -225,7 +225,7 @@ public class C2DMRegistration{
 	    	        httpPost.setURI(new URI(ApplicationMain.HOST+"/mobile/register/"));
 	    	        nameValuePairs.add(new BasicNameValuePair("registrantID",userID));//userID
 	    	        nameValuePairs.add(new BasicNameValuePair("events","" + events));
-	    	        nameValuePairs.add(new BasicNameValuePair("version",versionName));//version
+	    	        nameValuePairs.add(new BasicNameValuePair("version",versionCode));//version
 	    	        
 	    	        //get all settings
 	    	        nameValuePairs.add(new BasicNameValuePair("football",getNotificationSettings("football")));

@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.rensarex.android.helpers.ShowNotification;
 
-import java.util.regex.Pattern;
-
 /**
  * Shows the text of a posted notification and lets the user dismiss it or open the app.
  */
@@ -27,7 +25,7 @@ public class NotificationView extends Activity implements View.OnClickListener{
 	int type;
 	Context context;
 	String text = "";
-	int NOTIFICATION_ID;
+	int notificationId;
 	Bundle extras;
 
 	@Override
@@ -46,7 +44,7 @@ public class NotificationView extends Activity implements View.OnClickListener{
 		
 		// Falls back to 0 when the extra is absent. Cancel must use the same id the notification
 		// was posted with.
-		NOTIFICATION_ID = getIntent().getIntExtra(Preferences.PREF_NOTIFICATION_ID,0);
+		notificationId = getIntent().getIntExtra(Preferences.PREF_NOTIFICATION_ID,0);
 
 		TextView textView = (TextView) findViewById(R.id.text);
 		// Without a movement method, links in the text cannot be tapped.
@@ -54,8 +52,7 @@ public class NotificationView extends Activity implements View.OnClickListener{
 
 		// The text is rendered as HTML, so markup in the "text" extra is shown formatted.
 		textView.setText(Html.fromHtml(text));
-		Pattern pattern = Patterns.WEB_URL;
-		Linkify.addLinks(textView, pattern, "http://");
+		Linkify.addLinks(textView, Patterns.WEB_URL, "http://");
 
 		Button close = (Button) findViewById(R.id.close);
 		close.setOnClickListener(this);
@@ -70,7 +67,7 @@ public class NotificationView extends Activity implements View.OnClickListener{
 			// Both buttons cancel the notification by id, call closeNotification and finish.
 			// "Open" first starts ActivityRensarex.
 			notificationManager = (NotificationManager) getSystemService(svcName);
-			notificationManager.cancel(NOTIFICATION_ID);
+			notificationManager.cancel(notificationId);
 			ShowNotification.closeNotification(context);
 			finish();
 			break;
@@ -79,7 +76,7 @@ public class NotificationView extends Activity implements View.OnClickListener{
 			i.putExtra("my_game", 2);
 			startActivity(i);
 			notificationManager = (NotificationManager) getSystemService(svcName);
-			notificationManager.cancel(NOTIFICATION_ID);
+			notificationManager.cancel(notificationId);
 			ShowNotification.closeNotification(context);
 			finish();
 			break;

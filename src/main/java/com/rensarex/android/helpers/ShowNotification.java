@@ -125,8 +125,7 @@ public class ShowNotification {
 			if (sound.equals("DEFAULT_SOUND") || sound.equals("true"))
 				note.defaults |= Notification.DEFAULT_SOUND;
 			else {
-				Uri uri = Uri.parse(sound);
-				note.sound = uri;
+				note.sound = Uri.parse(sound);
 			}
 		}
 		if (notificationVibra) {
@@ -156,7 +155,7 @@ public class ShowNotification {
 
 			String team1="";
 			String team2="";
-			String team3="Click to open";
+			String message="Click to open";
 
 			// Case-insensitive tag extraction. "<t1>Home</t1><t2>Away</t2><msg>Goal</msg>" gives
 			// the title "Home - Away" and the text "Goal". "." skips line breaks, so multi-line
@@ -178,9 +177,9 @@ public class ShowNotification {
 					team2 = "Notification";
 
 				if (text.matches(regex3))
-					team3 = text.replaceAll(regex3, "$2");
+					message = text.replaceAll(regex3, "$2");
 				else
-					team3 = "Click to open";
+					message = "Click to open";
 
 			} catch (Exception e) {
 				team1 = "RensaRex";
@@ -188,12 +187,12 @@ public class ShowNotification {
 			}
 
 			note.setLatestEventInfo(context, team1 + " - " + team2,
-					team3,
+					message,
 					launchIntent);
 
 			// Turns the screen on. Task releases the lock after 8 s.
 			wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
-					| PowerManager.ACQUIRE_CAUSES_WAKEUP, "DoNjfdhotDimScreen");
+					| PowerManager.ACQUIRE_CAUSES_WAKEUP, "DoNotDimScreen");
 
 			try {
 				wl.acquire();
@@ -204,9 +203,9 @@ public class ShowNotification {
 			task.execute();
 		} else if (type == NO_INTERNET) {
 
-			Intent test = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-			test.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			launchIntent = PendingIntent.getActivity(context, 0, test,
+			Intent settingsIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+			settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			launchIntent = PendingIntent.getActivity(context, 0, settingsIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			note.setLatestEventInfo(context, "No internet connection",
