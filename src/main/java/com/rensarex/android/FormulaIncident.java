@@ -77,7 +77,7 @@ public class FormulaIncident extends FragmentActivity implements OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The back button later restores ApplicationMain.getLastType().
-		ApplicationMain.setTypeSport(13);
+		ApplicationMain.setTypeSport(ApplicationMain.FORMULA1);
 		super.onCreate(savedInstanceState);
 		// This must come before setContentView, or the framework throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
