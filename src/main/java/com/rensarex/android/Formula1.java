@@ -65,7 +65,7 @@ public class Formula1 extends FragmentActivity implements View.OnClickListener  
 	static FormulaTabList finished;
 	static FormulaRank driverRank;
 	static FormulaRank teamRank;
-	public static ArrayList<FormulaRaceData> racesListFinished;
+	public static ArrayList<FormulaRaceData> seasonRaces;
 	Button next;
 	Button previous;
 	static int year;
@@ -108,7 +108,7 @@ public class Formula1 extends FragmentActivity implements View.OnClickListener  
 	
 		mTabHost.setup();
 		
-		racesListFinished = new ArrayList<FormulaRaceData>();
+		seasonRaces = new ArrayList<FormulaRaceData>();
 		
 		year = Calendar.getInstance().get(Calendar.YEAR); 
 		// execute() runs onPreExecute at once, before progress is assigned below, so
@@ -307,7 +307,7 @@ public class Formula1 extends FragmentActivity implements View.OnClickListener  
 		protected void onPostExecute(String result) {
 			// The shared list is emptied and refilled in place, so the tabs keep holding the same
 			// list object.
-			racesListFinished.clear();
+			seasonRaces.clear();
 			ArrayList<FormulaRaceData> hellper = FormulaParser.parseString(result);
 			
 			// A parse that yields no races gets a single "No races" placeholder (value -1), so the
@@ -316,7 +316,7 @@ public class Formula1 extends FragmentActivity implements View.OnClickListener  
 				hellper.add( new FormulaRaceData("No races", "--", -1));
 			}
 			for (int i =0; i < hellper.size(); i++){
-				racesListFinished.add(hellper.get(i));
+				seasonRaces.add(hellper.get(i));
 			}
 			
 			// Only the visible race tab is updated now; the other one updates when selected via

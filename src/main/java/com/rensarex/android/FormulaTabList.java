@@ -13,7 +13,7 @@ import com.rensarex.android.data.FormulaRaceData;
 import java.util.ArrayList;
 
 /**
- * Shows one filtered view of Formula1.racesListFinished. An mNum of 0 lists races that are not
+ * Shows one filtered view of Formula1.seasonRaces. An mNum of 0 lists races that are not
  * finished, and 1 lists finished ones.
  */
 public class FormulaTabList extends ListFragment {
@@ -63,7 +63,7 @@ public class FormulaTabList extends ListFragment {
 		setListAdapter(mAdapter);
 
 		// The season may have loaded before this list existed.
-		if (!Formula1.racesListFinished.isEmpty())
+		if (!Formula1.seasonRaces.isEmpty())
 			update();
 	}
 
@@ -77,16 +77,16 @@ public class FormulaTabList extends ListFragment {
 				racesList.clear();
 				if (mNum == 0) {
 					// Running/Upcoming Races
-					for (int i = 0; i < Formula1.racesListFinished.size(); i++) {
-						if (Formula1.racesListFinished.get(i).isFinished() == false)
-							racesList.add(Formula1.racesListFinished.get(i));
+					for (int i = 0; i < Formula1.seasonRaces.size(); i++) {
+						if (Formula1.seasonRaces.get(i).isFinished() == false)
+							racesList.add(Formula1.seasonRaces.get(i));
 					}
 				} else if (mNum == 1) {
 					// Finished Races
 					racesList.clear();
-					for (int i = 0; i < Formula1.racesListFinished.size(); i++) {
-						if (Formula1.racesListFinished.get(i).isFinished() == true)
-							racesList.add(Formula1.racesListFinished.get(i));
+					for (int i = 0; i < Formula1.seasonRaces.size(); i++) {
+						if (Formula1.seasonRaces.get(i).isFinished() == true)
+							racesList.add(Formula1.seasonRaces.get(i));
 					}
 				}
 
