@@ -98,13 +98,13 @@ public class Formula1 extends FragmentActivity implements View.OnClickListener  
 		mTabHost = (TabHost) findViewById(android.R.id.tabhost);	
 		title = (TextView) findViewById(R.id.date);
 		
-		ImageView img = (ImageView) findViewById(R.id.sport_lable);
-		img.setImageResource(R.drawable.formula);
-		img.setOnClickListener(this);
+		ImageView sportLabel = (ImageView) findViewById(R.id.sport_lable);
+		sportLabel.setImageResource(R.drawable.formula);
+		sportLabel.setOnClickListener(this);
 
-		ImageView img1 = (ImageView) findViewById(R.id.sport_icon);
-		img1.setImageResource(R.drawable.formula_header);
-		img1.setOnClickListener(this);
+		ImageView sportIcon = (ImageView) findViewById(R.id.sport_icon);
+		sportIcon.setImageResource(R.drawable.formula_header);
+		sportIcon.setOnClickListener(this);
 	
 		mTabHost.setup();
 		
