@@ -463,18 +463,18 @@ public class Formula1 extends FragmentActivity implements View.OnClickListener  
 			public Fragment getItem(int position) {
 				// Pages are the four shared fragments created in onCreate, picked by position. Any
 				// position past 3 returns null.
-				Fragment info = null;
+				Fragment fragment = null;
 				if(position == 0){
-					info = upcoming;
+					fragment = upcoming;
 				}else if(position == 1){
-					info = finished;
+					fragment = finished;
 				}else if(position == 2){
-					info = driverRank;
+					fragment = driverRank;
 				}else if(position == 3){
-						info = teamRank;
+						fragment = teamRank;
 				}
 
-				return info;
+				return fragment;
 			}
 
 		/**
