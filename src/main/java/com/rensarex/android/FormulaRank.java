@@ -44,7 +44,7 @@ public class FormulaRank extends ListFragment {
 	ArrayList<FormulaRankData> rankData;
 	FormulaRankAdapter myAdapter;
 	Context context;
-	int id;
+	int mNum;
 	private DownloadTask downloadTask;
 	
 	static FormulaRank newInstance(int num) {
@@ -74,7 +74,7 @@ public class FormulaRank extends ListFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Without arguments this defaults to 1, the team standings.
-		id = getArguments() != null ? getArguments().getInt("num") : 1;
+		mNum = getArguments() != null ? getArguments().getInt("num") : 1;
 		context = getActivity();
 		// An existing adapter is reused, so rows already loaded stay visible while the refresh
 		// runs.
@@ -105,7 +105,7 @@ public class FormulaRank extends ListFragment {
 					downloadTask.cancel(true);
 				}
 				downloadTask = new DownloadTask();
-				downloadTask.execute(id);
+				downloadTask.execute(mNum);
 			}
 		} catch (Exception e){
 			if(DEBUG) e.printStackTrace();
