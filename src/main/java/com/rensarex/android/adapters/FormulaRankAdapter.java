@@ -45,8 +45,7 @@ public class FormulaRankAdapter extends ArrayAdapter<FormulaRankData>  {
 		// rows skip the findViewById lookups.
 		ViewHolder holder=(ViewHolder)rowView.getTag();
 		// The rank gets a trailing dot, so a rank of 3 shows as "3.".
-		String s=data.getRank()+".";
-		holder.rank.setText(s);
+		holder.rank.setText(data.getRank()+".");
 		holder.points.setText(data.getPoints());
 		holder.name.setText(data.getName());
 		
