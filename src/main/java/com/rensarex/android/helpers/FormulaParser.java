@@ -27,11 +27,11 @@ public class FormulaParser {
 			
 			if(data!=null){
 				for(int i=0;i<data.length();i++){
-					JSONObject json2=data.getJSONObject(i);
+					JSONObject raceJson=data.getJSONObject(i);
 					
 					// Each entry needs "n", "d", "id", "c" and "s", and "id" must be a numeric
 					// string.
-					FormulaRaceData formula=new FormulaRaceData(json2.getString("n"),json2.getString("d"),Integer.parseInt(json2.getString("id")),json2.getString("c"),json2.getString("s"),false);
+					FormulaRaceData formula=new FormulaRaceData(raceJson.getString("n"),raceJson.getString("d"),Integer.parseInt(raceJson.getString("id")),raceJson.getString("c"),raceJson.getString("s"),false);
 					
 					hellper.add(formula);
 				}
@@ -41,9 +41,9 @@ public class FormulaParser {
 			
 			if(data!=null){
 				for(int i=0;i<data.length();i++){
-					JSONObject json2=data.getJSONObject(i);
+					JSONObject raceJson=data.getJSONObject(i);
 								
-					FormulaRaceData formula=new FormulaRaceData(json2.getString("n"),json2.getString("d"),Integer.parseInt(json2.getString("id")),json2.getString("c"),json2.getString("s"),true);
+					FormulaRaceData formula=new FormulaRaceData(raceJson.getString("n"),raceJson.getString("d"),Integer.parseInt(raceJson.getString("id")),raceJson.getString("c"),raceJson.getString("s"),true);
 					
 					hellper.add(formula);
 				}
@@ -82,42 +82,42 @@ public class FormulaParser {
 				if(data!=null){
 					ArrayList<FormulaIncidentData> incidents=new ArrayList<FormulaIncidentData>();
 					for(int i=0;i<data.length();i++){
-						JSONObject json2=data.getJSONObject(i);
+						JSONObject incidentJson=data.getJSONObject(i);
 						
 						String rn="";
 						// A JSON null, or the literal text "null", becomes "".
-						if(json2.getString("rn").equals("null")){
+						if(incidentJson.getString("rn").equals("null")){
 							rn="";
 						}else{
-							rn=json2.getString("rn");
+							rn=incidentJson.getString("rn");
 						}
 						
 						String tn="";
-						if(json2.getString("tn").equals("null")){
+						if(incidentJson.getString("tn").equals("null")){
 							tn="";
 						}else{
-							tn=json2.getString("tn");
+							tn=incidentJson.getString("tn");
 						}
 						
 						String r="";
-						if(json2.getString("r").equals("null")){
+						if(incidentJson.getString("r").equals("null")){
 							r="";
 						}else{
-							r=json2.getString("r");
+							r=incidentJson.getString("r");
 						}
 						
 						String t="";
-						if(json2.getString("t").equals("null")){
+						if(incidentJson.getString("t").equals("null")){
 							t="";
 						}else{
-							t=json2.getString("t");
+							t=incidentJson.getString("t");
 						}
 						
 						String p="";
-						if(json2.getString("p").equals("null")){
+						if(incidentJson.getString("p").equals("null")){
 							p="";
 						}else{
-							p=json2.getString("p");
+							p=incidentJson.getString("p");
 						}
 						
 						

@@ -26,9 +26,9 @@ public class FormulaRankParser {
 			
 			if(data!=null){
 				for(int i=0;i<data.length();i++){
-					JSONObject json2=data.getJSONObject(i);
+					JSONObject rankJson=data.getJSONObject(i);
 				
-					FormulaRankData formula=new FormulaRankData(Integer.parseInt(json2.getString("r")),json2.getString("n"),json2.getString("c"),json2.getString("p"));
+					FormulaRankData formula=new FormulaRankData(Integer.parseInt(rankJson.getString("r")),rankJson.getString("n"),rankJson.getString("c"),rankJson.getString("p"));
 					
 					hellper.add(formula);					
 				}
