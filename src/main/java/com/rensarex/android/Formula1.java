@@ -65,7 +65,7 @@ public class Formula1 extends FragmentActivity implements View.OnClickListener  
 	static FormulaTabList finished;
 	static FormulaRank driverRank;
 	static FormulaRank teamRank;
-	public static ArrayList<FormulaRaceData> racesListFinished;
+	public static ArrayList<FormulaRaceData> seasonRaces;
 	Button next;
 	Button previous;
 	static int year;
@@ -98,17 +98,17 @@ public class Formula1 extends FragmentActivity implements View.OnClickListener  
 		mTabHost = (TabHost) findViewById(android.R.id.tabhost);	
 		title = (TextView) findViewById(R.id.date);
 		
-		ImageView img = (ImageView) findViewById(R.id.sport_lable);
-		img.setImageResource(R.drawable.formula);
-		img.setOnClickListener(this);
+		ImageView sportLabel = (ImageView) findViewById(R.id.sport_lable);
+		sportLabel.setImageResource(R.drawable.formula);
+		sportLabel.setOnClickListener(this);
 
-		ImageView img1 = (ImageView) findViewById(R.id.sport_icon);
-		img1.setImageResource(R.drawable.formula_header);
-		img1.setOnClickListener(this);
+		ImageView sportIcon = (ImageView) findViewById(R.id.sport_icon);
+		sportIcon.setImageResource(R.drawable.formula_header);
+		sportIcon.setOnClickListener(this);
 	
 		mTabHost.setup();
 		
-		racesListFinished = new ArrayList<FormulaRaceData>();
+		seasonRaces = new ArrayList<FormulaRaceData>();
 		
 		year = Calendar.getInstance().get(Calendar.YEAR); 
 		// execute() runs onPreExecute at once, before progress is assigned below, so
@@ -307,7 +307,7 @@ public class Formula1 extends FragmentActivity implements View.OnClickListener  
 		protected void onPostExecute(String result) {
 			// The shared list is emptied and refilled in place, so the tabs keep holding the same
 			// list object.
-			racesListFinished.clear();
+			seasonRaces.clear();
 			ArrayList<FormulaRaceData> hellper = FormulaParser.parseString(result);
 			
 			// A parse that yields no races gets a single "No races" placeholder (value -1), so the
@@ -316,7 +316,7 @@ public class Formula1 extends FragmentActivity implements View.OnClickListener  
 				hellper.add( new FormulaRaceData("No races", "--", -1));
 			}
 			for (int i =0; i < hellper.size(); i++){
-				racesListFinished.add(hellper.get(i));
+				seasonRaces.add(hellper.get(i));
 			}
 			
 			// Only the visible race tab is updated now; the other one updates when selected via
@@ -463,18 +463,18 @@ public class Formula1 extends FragmentActivity implements View.OnClickListener  
 			public Fragment getItem(int position) {
 				// Pages are the four shared fragments created in onCreate, picked by position. Any
 				// position past 3 returns null.
-				Fragment info = null;
+				Fragment fragment = null;
 				if(position == 0){
-					info = upcoming;
+					fragment = upcoming;
 				}else if(position == 1){
-					info = finished;
+					fragment = finished;
 				}else if(position == 2){
-					info = driverRank;
+					fragment = driverRank;
 				}else if(position == 3){
-						info = teamRank;
+						fragment = teamRank;
 				}
 
-				return info;
+				return fragment;
 			}
 
 		/**
