@@ -33,7 +33,7 @@ public class CountryLeagues extends FragmentActivity implements View.OnClickList
 
 	Button previousButton;
 	Button nextButton;
-	Button calendarPicekr;
+	Button calendarPicker;
 	ImageView sportLabe;
 	static TextView dateText;
 
@@ -57,8 +57,8 @@ public class CountryLeagues extends FragmentActivity implements View.OnClickList
 			nextButton = (Button) findViewById(R.id.next_button);
 			previousButton.setOnClickListener(this);
 			nextButton.setOnClickListener(this);
-			calendarPicekr=(Button)findViewById(R.id.calendar);
-			calendarPicekr.setOnClickListener(this);
+			calendarPicker=(Button)findViewById(R.id.calendar);
+			calendarPicker.setOnClickListener(this);
 			
 			// cal is the selected day and moves with navigation, while date stays fixed at the
 			// moment of creation and is the reference for "Today".
