@@ -34,7 +34,7 @@ public class CountryLeagues extends FragmentActivity implements View.OnClickList
 	Button previousButton;
 	Button nextButton;
 	Button calendarPicker;
-	ImageView sportLabe;
+	ImageView sportLabel;
 	static TextView dateText;
 
 	static Date date;
@@ -69,8 +69,8 @@ public class CountryLeagues extends FragmentActivity implements View.OnClickList
 		     mDay = cal.get(Calendar.DAY_OF_MONTH);
 		     dateText=(TextView)findViewById(R.id.date);
 		     context=getApplicationContext();
-			 sportLabe=(ImageView)findViewById(R.id.sport_lable);
-			 sportLabe.setOnClickListener(this);
+			 sportLabel=(ImageView)findViewById(R.id.sport_lable);
+			 sportLabel.setOnClickListener(this);
 			 int resImg=0;
 			 image=(ImageView)findViewById(R.id.sport_icon);
 				try{
@@ -80,7 +80,7 @@ public class CountryLeagues extends FragmentActivity implements View.OnClickList
 				}
 				catch(Exception e){
 				}
-				sportLabe.setImageResource(resImg);
+				sportLabel.setImageResource(resImg);
 			 
 			 
 			 // cal and date are taken from the clock moments apart, so this normally takes the
