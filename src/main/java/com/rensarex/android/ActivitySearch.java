@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -98,7 +99,7 @@ public class ActivitySearch extends ListActivity implements android.view.View.On
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search);
-		ApplicationMain.setTypeSport(9);
+		ApplicationMain.setTypeSport(ApplicationMain.SEARCH);
 		context = getApplicationContext();
 		
 		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -225,7 +226,7 @@ public class ActivitySearch extends ListActivity implements android.view.View.On
 	@Override
 	  public boolean onKeyDown(int keyCode, KeyEvent event){ 
 		    // Every key is consumed, and only back (code 4) closes the screen.
-		    if (keyCode == 4) {
+		    if (keyCode == KeyEvent.KEYCODE_BACK) {
 		    	finish();
 		    }
 		    return true;
@@ -329,7 +330,7 @@ public class ActivitySearch extends ListActivity implements android.view.View.On
 			gameList.clear();
 			// An empty parse becomes one placeholder Game with error -3, so the list shows "No
 			// events at this time" instead of staying blank.
-			ArrayList<Game> hellper = Parser.parseList(result, -2, context);
+			ArrayList<Game> hellper = Parser.parseList(result, Parser.SEARCH, context);
 			if (hellper.isEmpty()) {
 				hellper.add(new Game(-3, "No events at this time", "", "",true,
 						0, 0));
@@ -368,7 +369,7 @@ public class ActivitySearch extends ListActivity implements android.view.View.On
 			finish();
 			break;
 		case R.id.refresh_button:
-			v.performHapticFeedback(1);
+			v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 			progressVisible();
 			queryTask();
 			
