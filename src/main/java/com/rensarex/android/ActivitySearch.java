@@ -129,11 +129,11 @@ public class ActivitySearch extends ListActivity implements android.view.View.On
 		});
 		
 		
-		Button b2 = (Button) findViewById(R.id.refresh_button); 
-		b2.setOnClickListener(this);
+		Button refreshButton = (Button) findViewById(R.id.refresh_button); 
+		refreshButton.setOnClickListener(this);
 		
-		Button b3 = (Button) findViewById(R.id.back); 
-		b3.setOnClickListener(this);
+		Button backButton = (Button) findViewById(R.id.back); 
+		backButton.setOnClickListener(this);
 		
 		
         
