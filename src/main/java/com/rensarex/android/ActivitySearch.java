@@ -138,16 +138,16 @@ public class ActivitySearch extends ListActivity implements android.view.View.On
 		
         
         
-        final Spinner s1 = (Spinner) findViewById(R.id.spinner1);
+        final Spinner sportSpinner = (Spinner) findViewById(R.id.spinner1);
         
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
                 this, R.array.sport_select, android.R.layout.simple_spinner_item);
         
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        s1.setAdapter(adapter);
+        sportSpinner.setAdapter(adapter);
         
         
-        s1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        sportSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			// Maps spinner position to a sport id. The order must match R.array.sport_select.
 			// Positions beyond 8 keep the previous id.
@@ -195,7 +195,7 @@ public class ActivitySearch extends ListActivity implements android.view.View.On
 
 			// This stores the lowercased label text, not a numeric id.
 			public void onNothingSelected(AdapterView<?> parent) {
-				sport = s1.getSelectedItem().toString().toLowerCase();
+				sport = sportSpinner.getSelectedItem().toString().toLowerCase();
 			}
 		});
         
