@@ -366,7 +366,7 @@ public class ListCountry extends ListFragment {
 					if(result.equals("null")||result.equals("{\"live\":null,\"scheduled\":null}")){
 					    list = new ArrayList<Game>();
 						  list.add(new Game(-3,getString(R.string.no_live),"","",false,0,0));
-					}else {list = Parser.parseList(result,-1,getActivity());
+					}else {list = Parser.parseList(result,Parser.ON_SCREEN,getActivity());
 					Log.w("izvrsavanje","kontrola 13 " + list.size() + list.toString());}
 				
 			    int i = 0;
