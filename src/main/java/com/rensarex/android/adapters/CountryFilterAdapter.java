@@ -86,7 +86,7 @@ public class CountryFilterAdapter extends BaseExpandableListAdapter {
 				@Override
 				public void onClick(View v) {
 					FilterLeague.msgList = childData.getTournamentList();
-					((Activity)context).showDialog(2);
+					((Activity)context).showDialog(FilterLeague.DIALOG_LEAGUE);
 				}
 			});
 	        
