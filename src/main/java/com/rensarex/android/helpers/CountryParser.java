@@ -45,7 +45,7 @@ public class CountryParser {
 					ArrayList<StageData> stageMapa=new ArrayList<StageData>();
 					
 					//Getting ID to sort data
-					String key=(String)iter.next();
+					String key=iter.next();
 					countryData.setID(key);
 					
 					JSONObject leaf=mainData.getJSONObject(key);
@@ -60,7 +60,7 @@ public class CountryParser {
 						
 						while(secondIter.hasNext()){
 							StageData stage=null;
-							subKey=(String)secondIter.next();
+							subKey=secondIter.next();
 							JSONObject valueData=stages.getJSONObject(subKey);
 							String sName=valueData.getString("n");
 							
@@ -128,7 +128,7 @@ public class CountryParser {
 				while(iter.hasNext()){
 					CountryData countryData=new CountryData();
 					//Getting ID to sort data
-					String key=(String)iter.next();
+					String key=iter.next();
 					countryData.setID(key);
 					
 					JSONObject leaf=mainData.getJSONObject(key);
