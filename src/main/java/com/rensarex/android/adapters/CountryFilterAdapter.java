@@ -145,7 +145,7 @@ public class CountryFilterAdapter extends BaseExpandableListAdapter {
 	        boolean check = false;
 	        // The country is highlighted if any of its stages is live.
 	        for(int i =0; i<group.getCountryMapa().size(); i++) {
-	        	if(((StageData) group.getCountryMapa().get(i)).isLive()) {
+	        	if(group.getCountryMapa().get(i).isLive()) {
 	        		check = true;
 	        	}
 	        }
