@@ -43,7 +43,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicNameValuePair;
@@ -193,7 +192,7 @@ public class FilterLeague extends ExpandableListActivity implements View.OnClick
 			CheckBox cb = (CheckBox) v.findViewById(R.id.check1);
 			if (cb!=null)
 				cb.toggle();
-			StageData childData = (StageData) ((ArrayList<StageData>) childList.get(groupPosition)).get(childPosition);
+			StageData childData = ((ArrayList<StageData>) childList.get(groupPosition)).get(childPosition);
 			childData.setSelected(cb.isChecked());
 			
 			// Keeps the country's selected-league count in step with the child checkbox, one up or
@@ -329,7 +328,7 @@ public class FilterLeague extends ExpandableListActivity implements View.OnClick
 		Iterator<String> iterator = mapa.keySet().iterator(); 
 		
 		while(iterator.hasNext()) { 
-			String countryName = (String) iterator.next();
+			String countryName = iterator.next();
 			ArrayList<StageData> secList = new ArrayList<StageData>();
 			ArrayList<StageData> childMapHellper = mapa.get(countryName).getCountryMapa();
 			
@@ -641,8 +640,7 @@ public class FilterLeague extends ExpandableListActivity implements View.OnClick
 			
 			if (httpClient != null) {
 				
-				ClientConnectionManager manager = httpClient.getConnectionManager();
-				manager.shutdown();
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 		}
