@@ -162,9 +162,9 @@ public class FilterLeague extends ExpandableListActivity implements View.OnClick
 		if(filterText.equals("all")){
 			ALL = true;
 		}
-		String[] filerArrayHellper = filterText.split(",");
+		String[] filterArrayHellper = filterText.split(",");
 		
-		for (String x:filerArrayHellper){
+		for (String x:filterArrayHellper){
 			filter.put(x, x);
 		}
 	}
