@@ -33,8 +33,8 @@ public class CountryLeagues extends FragmentActivity implements View.OnClickList
 
 	Button previousButton;
 	Button nextButton;
-	Button calendarPicekr;
-	ImageView sportLabe;
+	Button calendarPicker;
+	ImageView sportLabel;
 	static TextView dateText;
 
 	static Date date;
@@ -57,8 +57,8 @@ public class CountryLeagues extends FragmentActivity implements View.OnClickList
 			nextButton = (Button) findViewById(R.id.next_button);
 			previousButton.setOnClickListener(this);
 			nextButton.setOnClickListener(this);
-			calendarPicekr=(Button)findViewById(R.id.calendar);
-			calendarPicekr.setOnClickListener(this);
+			calendarPicker=(Button)findViewById(R.id.calendar);
+			calendarPicker.setOnClickListener(this);
 			
 			// cal is the selected day and moves with navigation, while date stays fixed at the
 			// moment of creation and is the reference for "Today".
@@ -69,8 +69,8 @@ public class CountryLeagues extends FragmentActivity implements View.OnClickList
 		     mDay = cal.get(Calendar.DAY_OF_MONTH);
 		     dateText=(TextView)findViewById(R.id.date);
 		     context=getApplicationContext();
-			 sportLabe=(ImageView)findViewById(R.id.sport_lable);
-			 sportLabe.setOnClickListener(this);
+			 sportLabel=(ImageView)findViewById(R.id.sport_lable);
+			 sportLabel.setOnClickListener(this);
 			 int resImg=0;
 			 image=(ImageView)findViewById(R.id.sport_icon);
 				try{
@@ -80,7 +80,7 @@ public class CountryLeagues extends FragmentActivity implements View.OnClickList
 				}
 				catch(Exception e){
 				}
-				sportLabe.setImageResource(resImg);
+				sportLabel.setImageResource(resImg);
 			 
 			 
 			 // cal and date are taken from the clock moments apart, so this normally takes the
