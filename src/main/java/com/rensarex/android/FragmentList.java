@@ -573,7 +573,7 @@ public class FragmentList extends ListFragment {
 							// placeholder row, not a parse. Parsing reads jsonText, which equals
 							// result only on status 200.
 							if (!result.equals("null") && !result.equals("{\"live\":null,\"scheduled\":null}")) {
-								list = Parser.parseList(jsonText, -1, getActivity());
+								list = Parser.parseList(jsonText, Parser.ON_SCREEN, getActivity());
 								if (footerText != null && ApplicationMain.getLiveNow() != -1)
 									footerText.setText(new StringBuilder("" + ApplicationMain.getLiveNow()).append(" leagues are playing today.").toString());
 							} else {

@@ -738,9 +738,9 @@ public class AdapterGame extends ArrayAdapter<Game> {
 				check.setChecked(game.isSelected() == 1);//game is selected(marked) or not
 			}//end of else, game error is neither -3 nor -4
 		}
-		// Placed after both branches, so for sport type 9 the checkbox is hidden even where it was
+		// Placed after both branches, so for sport type SEARCH the checkbox is hidden even where it was
 		// made visible above.
-		if (ApplicationMain.getTypeSport() == 9){
+		if (ApplicationMain.getTypeSport() == ApplicationMain.SEARCH){
 			check_box.setVisibility(View.GONE);
 		}
 		if (game.getSportName().equals("tennis"))

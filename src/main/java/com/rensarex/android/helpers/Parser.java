@@ -77,7 +77,7 @@ public class Parser {
 						parseData = mainObject.getJSONObject("last");
 						listToParse.add(parseData);
 					}
-				} else if (ApplicationMain.getTypeSport() == 2
+				} else if (ApplicationMain.getTypeSport() == ApplicationMain.MY_GAMES
 						|| type == BACKGROUND) {
 					JSONObject mainObject = new JSONObject(data);
 					// "live" is queued before "scheduled". If both set w to 1, the scheduled
@@ -180,10 +180,10 @@ public class Parser {
 
 					for (int i = 0; i < sportsJSON.length(); i++) {
 						JSONObject sportJSON = sportsJSON.getJSONObject(i);
-						// Sport header rows (type -3) appear only for type sport 2 or 9, and never
+						// Sport header rows (type -3) appear only for sport type MY_GAMES or SEARCH, and never
 						// for BACKGROUND or CONTINUE_INCIDENT.
-						if ((ApplicationMain.getTypeSport() == 2 || ApplicationMain
-								.getTypeSport() == 9)
+						if ((ApplicationMain.getTypeSport() == ApplicationMain.MY_GAMES || ApplicationMain
+								.getTypeSport() == ApplicationMain.SEARCH)
 								&& type != BACKGROUND
 								&& type != CONTINUE_INCIDENT) {
 							eventName = sportJSON.getString("n");
